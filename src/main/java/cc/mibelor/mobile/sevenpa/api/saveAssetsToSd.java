@@ -1,0 +1,81 @@
+package cc.mibelor.mobile.sevenpa.api;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies one bundled asset into a folder on external storage, doing the file work on a new thread
+ * so the caller does not wait.
+ */
+public class saveAssetsToSd {
+	String lock = "";
+	private Context context;
+
+	public saveAssetsToSd(Context context) {
+		this.context = context;
+	}
+
+	private void getCryptFilePath(Obj obj) {
+		// Every copy holds the same lock, so two copies never write at the same time.
+		synchronized (lock) {
+			try {
+				// When external storage is not mounted, nothing is written and the flag stays
+				// unset.
+				if (Environment.getExternalStorageState().equals(  
+			            Environment.MEDIA_MOUNTED)) {
+					File file = new File(obj.folder);
+					file.mkdirs();
+					OutputStream os = new FileOutputStream(obj.fileDir);
+					byte buf[] = new byte[1024 * 10];
+					int len;
+					InputStream in = obj.in;
+					while ((len = in.read(buf)) != -1) {
+						os.write(buf, 0, len);
+						os.flush();
+					}
+					os.close();
+					in.close();
+					// The flag is set only after the whole stream was copied and both streams
+					// closed.
+					ShareTool.setSaveLogoFileFlag(context, true);
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void execute(String assetsFilesName, String Path) {
+		try {
+			// Opening here means a missing asset name fails on the caller's thread and no thread
+			// is started.
+			InputStream in = context.getAssets().open(assetsFilesName); 
+			String fileDir = Path + "/" + assetsFilesName;
+			Obj obj = new Obj();
+			obj.in = in;
+			obj.fileDir = fileDir;
+			obj.folder = Path;
+			// copy the asset on a background thread
+			new Thread() {
+				@Override
+				public void run() {
+					getCryptFilePath(obj);
+				}
+			}.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	class Obj {
+		String folder;
+		String fileDir;
+		InputStream in;
+	}
+}

@@ -1,0 +1,12 @@
+package cc.mibelor.mobile.sevenpa.model;
+
+/**
+ * Adds no state or behaviour to Category; only the type differs.
+ */
+public class LXCategory extends Category{
+
+    public LXCategory(String id, String n){
+        super(id,n);
+    }
+
+}
