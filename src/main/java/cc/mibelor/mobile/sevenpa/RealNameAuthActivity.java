@@ -353,7 +353,7 @@ public class RealNameAuthActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full image to imageUri instead of returning a thumbnail in the
         // result Intent.
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+        intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());

@@ -5,6 +5,7 @@ package cc.mibelor.mobile.sevenpa.model;
  */
 public class Contra {
     public String ContractID;
+    public String ContractNO;
     public String ObjectID;
     public String ObjectName;
     public float ReferencePrice;
