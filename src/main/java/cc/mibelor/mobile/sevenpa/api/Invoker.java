@@ -993,6 +993,8 @@ public class Invoker extends InvokerBase {
 						params.add(new Pair<String, String>("Email", Email));
 					if (!TextUtils.isEmpty(Province)) 
 						params.add(new Pair<String, String>("Province", Province));
+					if (!TextUtils.isEmpty(Address)) 
+						params.add(new Pair<String, String>("Address", Address));
 					if (!TextUtils.isEmpty(ReceiveAddr)) 
 						params.add(new Pair<String, String>("ReceiveAddr", ReceiveAddr));
 					if (!TextUtils.isEmpty(ReceiveUser)) 
