@@ -169,6 +169,22 @@ public abstract class JobTest {
         return shows(activity.getWindow().getDecorView(), part);
     }
 
+    /** The text view under the view that shows exactly that text, or null. */
+    static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The list of the page shown now: the innermost visible fragment's recyclerview. */
     static RecyclerView shownList(FragmentActivity activity) {
         return shownList(activity.getSupportFragmentManager());

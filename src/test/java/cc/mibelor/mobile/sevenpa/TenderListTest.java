@@ -1,0 +1,49 @@
+package cc.mibelor.mobile.sevenpa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: the tender tab, one list of listtype 1 per category, with its banner and category grid. */
+public class TenderListTest extends JobTest {
+
+    @Test
+    public void categoryTabsBannerRowsAndMoreGrid() {
+        MainActivity main = launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil("rows", () -> shownList(main) != null && shows(shownList(main), "【徐悲鸿】近代 徐悲鸿款 奔马图"));
+        View tenderTab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TouBiaoFragment) {
+                tenderTab = f.getView();
+            }
+        }
+        assertEquals(6, ((TabLayout) tenderTab.findViewById(R.id.tabtitle)).getTabCount());
+        RecyclerView list = shownList(main);
+        assertTrue(shows(list, "5000.00"));
+        assertFalse(shows(list, "齐白石"));
+
+        ((View) withText(list.getChildAt(0), "近代 徐悲鸿款 奔马图").getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TBProductDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1012", opened.getStringExtra("id"));
+
+        tenderTab.findViewById(R.id.menumore).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView grid = (RecyclerView) popup.getContentView().findViewById(R.id.recyclerview);
+        waitUntil("grid", () -> grid.getChildCount() == 6);
+        ((View) withText(grid, "珠宝").getParent()).performClick();
+        waitUntil("jewellery rows", () -> shows(shownList(main), "【海水珍珠】南洋金珠 项链"));
+        assertFalse(shows(shownList(main), "徐悲鸿"));
+    }
+}
