@@ -1,28 +1,41 @@
 // Stand-in for the ShareSDK (Mob) sign-in and sharing framework, which no registry serves:
-// a plain platform that is never signed in. showUser reports an error from a background thread,
-// as a network SDK would; nothing is sent anywhere.
+// a plain platform with one stand-in account. showUser signs that account in and reports its user
+// info from a background thread, as a network SDK would; the sign-in is kept in the app's
+// preferences, as the SDK keeps it. Nothing is sent anywhere.
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
 
 public abstract class Platform {
 
     public static final int ACTION_USER_INFOR = 8;
 
     private final Context context;
-    private final PlatformDb db = new PlatformDb();
+    private final PlatformDb db;
     private PlatformActionListener listener;
     private boolean ssoSetting;
 
-    public Platform(Context context) {
+    /** A platform whose stand-in account has that user id and name. */
+    protected Platform(Context context, String userId, String userName) {
         this.context = context;
+        this.db = new PlatformDb(this, userId, userName);
     }
 
     public abstract String getName();
 
-    /** Never signed in. */
+    /** The stand-in account's user info, under the keys this platform's SDK uses. */
+    protected abstract HashMap<String, Object> userInfo();
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("ShareSDK", Context.MODE_PRIVATE);
+    }
+
+    /** Whether the stand-in account has signed in on this platform. */
     public boolean isAuthValid() {
-        return false;
+        return prefs().getBoolean(getName(), false);
     }
 
     public PlatformDb getDb() {
@@ -37,7 +50,7 @@ public abstract class Platform {
         this.ssoSetting = ssoSetting;
     }
 
-    /** Reports, on a background thread, that nobody is signed in on this platform. */
+    /** Signs the stand-in account in and reports its user info on a background thread. */
     public void showUser(String account) {
         final PlatformActionListener target = listener;
         if (target == null) {
@@ -46,8 +59,8 @@ public abstract class Platform {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                target.onError(Platform.this, ACTION_USER_INFOR,
-                        new IllegalStateException(getName() + " 未登录 / not signed in"));
+                prefs().edit().putBoolean(getName(), true).commit();
+                target.onComplete(Platform.this, ACTION_USER_INFOR, userInfo());
             }
         }, getName() + "-showUser").start();
     }
