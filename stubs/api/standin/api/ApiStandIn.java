@@ -378,7 +378,10 @@ public class ApiStandIn {
         return ok(null, "密码修改成功");
     }
 
-    /** Third-party sign-up: creates the user if missing, without a usable password. */
+    /** The password the app logs third-party accounts (QQ-, WX-, SWB-<id>) in with. */
+    static final String THIRD_PARTY_PASSWORD = "********";
+
+    /** Third-party sign-up: creates the user if missing; it logs in with THIRD_PARTY_PASSWORD. */
     Reply register2(Map<String, String> p) {
         String name = str(p.get("username")).trim();
         if (name.isEmpty()) return fail("缺少用户名");
@@ -386,6 +389,7 @@ public class ApiStandIn {
         boolean existed = u != null;
         if (!existed) {
             u = newUser(name);
+            u.password = THIRD_PARTY_PASSWORD;
             u.realName = p.get("realname");
             u.pic = p.get("pic");
             u.sex = p.get("sex");
@@ -465,7 +469,7 @@ public class ApiStandIn {
                 "ObjectType", i.type, "FloorPrice", money(i.floor), "StepPrice", money(i.step),
                 "CurOffer", money(store.topPrice(i.id)), "CurBuyer", top == null ? "" : top.userId,
                 "PartCount", store.bidsOn(i.id).size(), "PartPeopleCount", store.bidderCount(i.id),
-                "Flow", store.followCount(i.id), "Hit", i.hit, "PlanId", "P" + i.id, "ContractId", "C" + i.id,
+                "Flow", i.status, "Hit", i.hit, "PlanId", "P" + i.id, "ContractId", "C" + i.id,
                 "CreateTime", str(i.createTime), "ExhibitionBeginTime", str(i.exhibitionBegin),
                 "ExhibitionEndTime", str(i.exhibitionEnd), "AuctionBeginTime", str(i.auctionBegin),
                 "AuctionEndTime", str(i.auctionEnd));
@@ -653,7 +657,7 @@ public class ApiStandIn {
                     "AdvancePayment", text(o.advancePayment), "OrderTime", str(o.orderTime),
                     "Receiver", str(o.receiver), "ReceiverAdress", str(o.receiverAdress), "ReceiverTel", str(o.receiverTel),
                     "ShippingDate", str(o.shippingDate), "OverDate", str(o.overDate), "Express", str(o.express),
-                    "ExpressCode", str(o.expressCode), "OutboundType", o.outboundType));
+                    "ExpressCode", str(o.expressCode), "OutboundType", o.outboundType, "TradingType", i.tradeType));
         }
         return ok(a, "");
     }
@@ -717,7 +721,7 @@ public class ApiStandIn {
             redirect = BASE + "/Pay/UnionPay?id=" + rc.id;
         } else if (payType == 2) {
             String biz = "{\"out_trade_no\":\"" + rc.id + "\",\"total_amount\":\"" + text(amount)
-                    + "\",\"subject\":\"七拍账户充值\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+                    + "\",\"subject\":\"拍卖平台账户充值\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
             String unsigned = "app_id=2021000000000000&biz_content=" + enc(biz) + "&charset=utf-8"
                     + "&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + enc(rc.time) + "&version=1.0";
             params = unsigned + "&sign=" + enc(Base64.getEncoder().encodeToString(digest("SHA-256", unsigned)));

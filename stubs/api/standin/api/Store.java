@@ -161,12 +161,6 @@ public class Store {
         return null;
     }
 
-    public synchronized int followCount(String itemId) {
-        int n = 0;
-        for (Follow f : follows) if (f.itemId.equals(itemId)) n++;
-        return n;
-    }
-
     /**
      * Orders of a user, the latest made first. An order exists for every ended item (status 3 or 4)
      * with a top bid; it is made on first sight, and entries preset in the data file (by itemId)

@@ -91,8 +91,10 @@ public abstract class ProductDetailActivity extends BaseActivity {
         mFollowBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Not logged in: the request is refused and InvokerBase opens the login screen.
-                if (!TextUtils.isEmpty(mId)) {
+                // Not logged in: the login screen first; the detail reloads after a login.
+                if (!SessionInfo.getInstance().isLogin()) {
+                    toLogin();
+                } else if (!TextUtils.isEmpty(mId)) {
                     onCollectAction(mId);
                 }
             }
@@ -138,7 +140,16 @@ public abstract class ProductDetailActivity extends BaseActivity {
     }
 
     private void toLogin() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivityForResult(new Intent(this, LoginActivity.class), 2000);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 2000 is the request code from toLogin: the follow state and offers are the user's now.
+        if (requestCode == 2000 && resultCode == RESULT_OK && !TextUtils.isEmpty(mId)) {
+            loadDatas();
+        }
     }
 
     protected void loadDatas() {

@@ -161,6 +161,8 @@ public class RealNameAuthActivity extends BaseActivity {
                             .getInstance().username : userInfo.Tel);
             realQqEt.setText(TextUtils.isEmpty(userInfo.QQinfo) ? ""
                     : userInfo.QQinfo);
+            realMailEt.setText(TextUtils.isEmpty(userInfo.Email) ? ""
+                    : userInfo.Email);
             realSsxEt.setText(TextUtils.isEmpty(userInfo.Province) ? ""
                     : userInfo.Province);
             realAddressEt.setText(TextUtils.isEmpty(userInfo.Address) ? ""

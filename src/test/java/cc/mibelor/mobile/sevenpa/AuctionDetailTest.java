@@ -1,13 +1,16 @@
 package cc.mibelor.mobile.sevenpa;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import org.junit.Test;
 
 /** Job 6: an auction row opens LXProductDetailActivity with images, prices, attributes, bids, follow, share, seller and rules. */
@@ -36,23 +39,25 @@ public class AuctionDetailTest extends JobTest {
         assertTrue(shows(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("imageshow")).getView(), "1/2"));
 
         click(detail, R.id.follow);
-        waitUntil("login asked", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(detail).peekNextStartedActivityForResult().intent;
         LoginActivity login = follow(detail, LoginActivity.class);
-        type(login, R.id.username, "13900000000");
-        type(login, R.id.password, "654321");
+        type(login, R.id.username, DEMO_USER);
+        type(login, R.id.password, DEMO_PASSWORD);
         click(login, R.id.loginbt);
         waitUntil("login", login::isFinishing);
+        shadowOf(detail).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        waitUntil("the user's follow", () -> shows(detail.findViewById(R.id.follow), "已关注"));
         click(detail, R.id.follow);
-        waitForToast("关注成功");
-        assertTrue(shows(detail.findViewById(R.id.follow), "已关注"));
-        assertNotNull(server.store().follow("10002", "1004"));
+        waitForToast("已取消关注");
+        assertEquals("关注", ((TextView) detail.findViewById(R.id.follow)).getText().toString());
+        assertNull(server.store().follow("10001", "1004"));
 
         click(detail, R.id.share);
         waitForToast("分享：齐白石款 虾趣图");
         click(detail, R.id.seller);
         SellerOrgActivity seller = follow(detail, SellerOrgActivity.class);
         assertTrue(shows(seller, "北京市西城区琉璃厂东街58号"));
-        assertTrue(shows(seller, "七拍网络拍卖平台"));
+        assertTrue(shows(seller, "网络拍卖平台"));
         click(detail, R.id.rule);
         follow(detail, RuleActivity.class);
     }

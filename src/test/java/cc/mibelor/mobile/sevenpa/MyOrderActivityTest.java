@@ -14,6 +14,7 @@ public class MyOrderActivityTest extends SettingsTabTest {
     @Test
     public void confirmOrderAndReceipt() {
         MainActivity main = settingsTab();
+        server.store().item("1014").tradeType = 1;   // the silver dollar was sold by tender
         waitUntil("mob info", () -> !PerfUtils.getStringInfo(main, "MobileContactTel").isEmpty());
         MyOrderActivity orders = open(main, R.id.userorderlists, MyOrderActivity.class);
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
@@ -48,5 +49,10 @@ public class MyOrderActivityTest extends SettingsTabTest {
         list.getChildAt(1).findViewById(R.id.button2).performClick();
         waitForToast("已确认收货，订单完成");
         waitUntil("order done", () -> text(list.getChildAt(1), R.id.status).equals("已完成"));
+
+        list.getChildAt(0).findViewById(R.id.rootview).performClick();
+        follow(orders, LXProductDetailActivity.class);
+        list.getChildAt(1).findViewById(R.id.rootview).performClick();
+        assertEquals("1014", follow(orders, TBProductDetailActivity.class).getIntent().getStringExtra("id"));
     }
 }

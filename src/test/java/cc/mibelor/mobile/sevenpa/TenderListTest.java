@@ -32,6 +32,7 @@ public class TenderListTest extends JobTest {
         RecyclerView list = shownList(main);
         assertTrue(shows(list, "5000.00"));
         assertFalse(shows(list, "齐白石"));
+        assertTrue(shows(list.getChildAt(1), "流程阶段：2"));
 
         ((View) withText(list.getChildAt(0), "近代 徐悲鸿款 奔马图").getParent()).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -44,6 +44,12 @@ public class UserInfoTest extends JobTest {
         assertEquals("http://api.service.example/Upload/Cert/10001_1.png", user.certificateImg);
         shadowOf(info).receiveResult(toAuth, shadowOf(auth).getResultCode(), null);
         assertTrue(info.isFinishing());
+
+        UserinfoActivity again = launch(UserinfoActivity.class);
+        waitUntil("user info", () -> !text(again, R.id.realnamestatus).isEmpty());
+        click(again, R.id.realname);
+        RealNameAuthActivity reopened = launch(RealNameAuthActivity.class, shadowOf(again).getNextStartedActivity());
+        assertEquals("zs@example.org", text(reopened, R.id.real_mail));
     }
 
     @Test

@@ -1067,6 +1067,7 @@ public class Invoker extends InvokerBase {
 						 item.ShippingDate = safeGetString(o, "ShippingDate", "");
 						 item.OverDate = safeGetString(o, "OverDate", "");
 						 item.OrderStatus = o.get("OrderStatus").getAsInt();
+						 item.TradingType = o.get("TradingType").getAsInt();
 						 // OutboundType is optional. When it is absent or JSON null, the field
 						 // keeps its default.
 						 if(o.has("OutboundType") && !o.get("OutboundType").isJsonNull())
