@@ -50,6 +50,8 @@ public class ListAndDetailRepliesTest extends JobTest {
         assertTrue(detail.succeeded());
         assertNull(detail.getData().contra);
         assertNull(detail.getData().LastBid);
+        reply = String.format(DETAIL, "\"ObjectStatus\":2,").replace("\"LastBid\":null", "\"LastBid\":null,\"Contra\":null");
+        assertTrue(detail().succeeded());
         reply = String.format(DETAIL, "");
         assertFalse(detail().succeeded());
     }

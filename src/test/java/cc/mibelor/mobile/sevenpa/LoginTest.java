@@ -68,6 +68,15 @@ public class LoginTest extends JobTest {
         assertEquals(DEMO_USER, ((TextView) login.findViewById(R.id.username)).getText().toString());
     }
 
+    @Test
+    public void passwordEndingInSpaceIsSentWhole() {
+        server.store().user(DEMO_USER).password = DEMO_PASSWORD + " ";
+        login(DEMO_USER, DEMO_PASSWORD + " ");
+        UserinfoActivity info = launch(UserinfoActivity.class);
+        waitUntil("user info", () -> ((TextView) info.findViewById(R.id.usernametext)).getText().toString().equals("张三"));
+        assertEquals(null, shadowOf(info).peekNextStartedActivity());
+    }
+
     /** What a new process does: the statics start empty and App.onCreate loads the saved login. */
     private static void restartApp() {
         SessionInfo.getInstance().userId = null;

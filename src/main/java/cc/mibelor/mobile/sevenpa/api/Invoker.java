@@ -438,10 +438,10 @@ public class Invoker extends InvokerBase {
 				Planinfo.AddUser = safeGetString(jPlan, "AddUser", "");
 				result.plan = Planinfo;	
 				
-				// Contra is optional. When the key is absent, result.contra is not assigned.
+				// Contra is optional. When the key is absent or null, result.contra is not assigned.
 				if(datas.has("Contra"))
 				{
-					if(datas.get("Contra") != null)
+					if(!datas.get("Contra").isJsonNull())
 					{
 						JsonObject jContra = datas.getAsJsonObject("Contra");
 		                Contra Contrainfo = new Contra();

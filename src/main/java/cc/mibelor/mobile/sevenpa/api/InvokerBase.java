@@ -611,7 +611,7 @@ public class InvokerBase {
 			sb.append(password);
 		}
 
-		return String.format("Basic %s", Base64.encodeToString(sb.toString().trim().getBytes("utf-8"), Base64.NO_WRAP));
+		return String.format("Basic %s", Base64.encodeToString(sb.toString().getBytes("utf-8"), Base64.NO_WRAP));
 	}
 
 	public abstract static class WeakResultCallback<O, T> implements ResultCallback<T> {
@@ -634,8 +634,10 @@ public class InvokerBase {
 							activity = (Activity) obj;
 						}
 
-						Intent i = new Intent(activity, LoginActivity.class);
-						activity.startActivity(i);
+						if (activity != null) {
+							Intent i = new Intent(activity, LoginActivity.class);
+							activity.startActivity(i);
+						}
 					}
 				}
 

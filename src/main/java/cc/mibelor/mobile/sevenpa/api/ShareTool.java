@@ -21,8 +21,12 @@ public class ShareTool {
     public static void initShareImage(Context context) {
         if (getSaveLogoFileFlag(context) == false) {
             // Save logo file to external storage once per app version
-            saveAssetsToSd task = new saveAssetsToSd(context);
-            task.execute(getLocalLogoFileName(), getLocalFolder(context));
+            // Without a folder nothing is copied and the flag stays unset, so a later start tries again.
+            String folder = getLocalFolder(context);
+            if (folder != null) {
+                saveAssetsToSd task = new saveAssetsToSd(context);
+                task.execute(getLocalLogoFileName(), folder);
+            }
         }
     }
     public static void setSaveLogoFileFlag(Context context, boolean bSaved) {
@@ -92,7 +96,7 @@ public class ShareTool {
         // imagePath是图片的本地路径
         if(imagefile != null && imagefile.exists()) {
             oks.setImagePath(imagefile.getAbsolutePath());
-        } else {
+        } else if (getLocalFolder(context) != null) {
             oks.setImagePath(getLocalFolder(context) + "/" + getLocalLogoFileName());
         }
 

@@ -23,24 +23,22 @@ public class saveAssetsToSd {
 	private void getCryptFilePath(Obj obj) {
 		// Every copy holds the same lock, so two copies never write at the same time.
 		synchronized (lock) {
-			try {
+			try (InputStream in = obj.in) {
 				// When external storage is not mounted, nothing is written and the flag stays
-				// unset.
+				// unset. The asset stream is closed either way.
 				if (Environment.getExternalStorageState().equals(  
 			            Environment.MEDIA_MOUNTED)) {
 					File file = new File(obj.folder);
 					file.mkdirs();
-					OutputStream os = new FileOutputStream(obj.fileDir);
-					byte buf[] = new byte[1024 * 10];
-					int len;
-					InputStream in = obj.in;
-					while ((len = in.read(buf)) != -1) {
-						os.write(buf, 0, len);
-						os.flush();
+					try (OutputStream os = new FileOutputStream(obj.fileDir)) {
+						byte buf[] = new byte[1024 * 10];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							os.write(buf, 0, len);
+							os.flush();
+						}
 					}
-					os.close();
-					in.close();
-					// The flag is set only after the whole stream was copied and both streams
+					// The flag is set only after the whole stream was copied and the file
 					// closed.
 					ShareTool.setSaveLogoFileFlag(context, true);
 				}

@@ -31,8 +31,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        // Any response carried by the launch intent is passed to onResp.
+        // Any response carried by the launch intent is passed to onResp, which sets the result
+        // and finishes; then no payment is sent and that result stays.
         api.handleIntent(getIntent(), this);
+        if (isFinishing()) {
+            return;
+        }
         // Only the first creation sends a payment. A recreated instance cancels instead of sending
         // it again.
         if(savedInstanceState == null)
@@ -97,7 +101,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        api.sendReq(req);
+        // This screen waits only for the pay response; a request from WeChat is not sent back.
     }
 
     @Override
