@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<AboutActivity, MobInfo> {
+    static class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<AboutActivity, MobInfo> {
 
         public WeakGetMobInfoCallBack(AboutActivity obj) {
             super(obj);

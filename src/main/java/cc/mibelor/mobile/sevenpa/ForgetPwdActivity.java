@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity {
         handler = null;
     }
 
-    private class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<ForgetPwdActivity,String>{
+    private static class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<ForgetPwdActivity,String>{
 
         public WeakGetCodeCallBack(ForgetPwdActivity obj) {
             super(obj);

@@ -60,7 +60,7 @@ public class HelpActivity extends BaseActivity {
     /**
      * Passes the result to the activity given to the weak callback base class.
      */
-    class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<HelpActivity,MobInfo> {
+    static class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<HelpActivity,MobInfo> {
         public WeakGetMobInfoCallBack(HelpActivity obj) {
             super(obj);
         }

@@ -48,7 +48,7 @@ public class MyAccountActivity extends BaseActivity {
         Invoker.getMyAccountInfo(new WeakGetAccountCallBack(this), null);
     }
 
-    class WeakGetAccountCallBack extends InvokerBase.WeakResultCallback<MyAccountActivity, MyAccount> {
+    static class WeakGetAccountCallBack extends InvokerBase.WeakResultCallback<MyAccountActivity, MyAccount> {
 
         public WeakGetAccountCallBack(MyAccountActivity obj) {
             super(obj);

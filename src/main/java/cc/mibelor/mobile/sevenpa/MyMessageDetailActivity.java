@@ -41,7 +41,7 @@ public class MyMessageDetailActivity extends BaseActivity {
     /**
      * Routes the response to the activity passed as obj.
      */
-    class WeakGetAccountCallBack extends InvokerBase.WeakResultCallback<MyMessageDetailActivity, Message> {
+    static class WeakGetAccountCallBack extends InvokerBase.WeakResultCallback<MyMessageDetailActivity, Message> {
         public WeakGetAccountCallBack(MyMessageDetailActivity obj) {
             super(obj);
         }

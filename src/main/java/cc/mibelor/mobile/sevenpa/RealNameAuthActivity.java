@@ -339,7 +339,7 @@ public class RealNameAuthActivity extends BaseActivity {
         }
     }
 
-    class WeakModifyBuyerInfoCallBack extends InvokerBase.WeakResultCallback<RealNameAuthActivity, String> {
+    static class WeakModifyBuyerInfoCallBack extends InvokerBase.WeakResultCallback<RealNameAuthActivity, String> {
 
         public WeakModifyBuyerInfoCallBack(RealNameAuthActivity obj) {
             super(obj);

@@ -344,7 +344,7 @@ public class RechargerActivity extends BaseActivity {
     /**
      * Forwards a String result to onTextWeiXinPayResult on the activity passed in.
      */
-    class WeakTextWeiXinPayCallBack extends InvokerBase.WeakResultCallback<RechargerActivity, String> {
+    static class WeakTextWeiXinPayCallBack extends InvokerBase.WeakResultCallback<RechargerActivity, String> {
 
         public WeakTextWeiXinPayCallBack(RechargerActivity obj) {
             super(obj);
@@ -359,7 +359,7 @@ public class RechargerActivity extends BaseActivity {
     /**
      * Forwards the recharge reply to the activity's onResult.
      */
-    class WeakRechargeCallBack extends InvokerBase.WeakResultCallback<RechargerActivity, Recharge> {
+    static class WeakRechargeCallBack extends InvokerBase.WeakResultCallback<RechargerActivity, Recharge> {
 
         public WeakRechargeCallBack(RechargerActivity obj) {
             super(obj);

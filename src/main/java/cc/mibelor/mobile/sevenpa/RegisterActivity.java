@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Forwards the get-code reply to the activity's onResult.
      */
-    private class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<RegisterActivity, String> {
+    private static class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<RegisterActivity, String> {
         public WeakGetCodeCallBack(RegisterActivity obj) {
             super(obj);
         }

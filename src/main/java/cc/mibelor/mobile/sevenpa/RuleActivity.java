@@ -68,7 +68,7 @@ public class RuleActivity extends BaseActivity {
     /**
      * Forwards the result to the RuleActivity instance passed to onResult.
      */
-    class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<RuleActivity,MobInfo>{
+    static class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<RuleActivity,MobInfo>{
 
         public WeakGetMobInfoCallBack(RuleActivity obj) {
             super(obj);

@@ -164,7 +164,7 @@ public class UserinfoActivity extends BaseActivity{
     /**
      * Holds the activity through WeakResultCallback and forwards the result to onBuyerInfoResult.
      */
-    private class WeakGetUserInfo extends InvokerBase.WeakResultCallback<UserinfoActivity, UserInfo>{
+    private static class WeakGetUserInfo extends InvokerBase.WeakResultCallback<UserinfoActivity, UserInfo>{
 
         public WeakGetUserInfo(UserinfoActivity obj) {
             super(obj);
