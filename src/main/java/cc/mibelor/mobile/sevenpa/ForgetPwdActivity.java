@@ -187,7 +187,10 @@ public class ForgetPwdActivity extends BaseActivity {
         dismissProgress();
         if(result.succeeded()){
             second = 60;
-            handler.postDelayed(runnable,1000);
+            if(handler != null){
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable,1000);
+            }
         }else {
             displayMessage(result.getMessage());
         }

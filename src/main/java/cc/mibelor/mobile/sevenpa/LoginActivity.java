@@ -244,8 +244,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 String param = "username="+encode(user.getUserName())+"&RealName="+encode(user.getRealName())+"&Pic="+encode(user.getPic())+"&Sex="+user.getSex();
                 url += param;
                 HttpConn.GetContent(url);
-                login(platform.getName(), platform.getDb().getUserId(), res);
                 PerfUtils.saveLogin(LoginActivity.this, user.getUserName(),"********", null);
+                login(platform.getName(), platform.getDb().getUserId(), res);
             }
         }).start();
     }
@@ -290,8 +290,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         switch (msg.what) {
             case MSG_USERID_FOUND: {
                 Toast.makeText(this, "用户信息已存在，正在跳转登录操作……", Toast.LENGTH_SHORT).show();
-                String username = PerfUtils.loadUserName(this);
-                loginAction(username, "********");
             }
             break;
             case MSG_LOGIN: {

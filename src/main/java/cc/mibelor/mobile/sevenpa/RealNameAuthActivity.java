@@ -245,8 +245,7 @@ public class RealNameAuthActivity extends BaseActivity {
      */
     private String getImageFileBase64() {
         String encodeImg = "";
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(imageCropUri);
+        try (InputStream inputStream = getContentResolver().openInputStream(imageCropUri)) {
 
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             byte[] buff = new byte[100];
@@ -301,9 +300,9 @@ public class RealNameAuthActivity extends BaseActivity {
                     getString(R.string.realnameauth_hint_banknumber)));
         } else {
             String real_certificateimg;
-            // For status 0 the freshly cropped photo is encoded. This can be "" if no photo was
-            // taken.
-            if (userInfo.AccountStatus == 0) {
+            // For status 0, or with no userinfo extra, the freshly cropped photo is encoded. This
+            // can be "" if no photo was taken.
+            if (userInfo == null || userInfo.AccountStatus == 0) {
                 real_certificateimg = getImageFileBase64();
                 if (!TextUtils.isEmpty(real_certificateimg)) {
                     real_certificateimg = real_certificateimg.replaceAll("\n",
@@ -391,13 +390,11 @@ public class RealNameAuthActivity extends BaseActivity {
                     cropImg(imageUri);
                     break;
                 case RESULT_CAMERA_CROP_PATH_RESULT:
-                    // Proceeds only when the result Intent has extras. The bitmap itself is
-                    // decoded from imageCropUri, not from the extras.
-                    Bundle extras = data.getExtras();
-                    if (extras != null) {
-                        try {
-                            certificateBitmap = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(imageCropUri));
+                    // Proceeds only when the crop app has written imageCropUri. The bitmap is
+                    // decoded from that file; the result Intent may be null or hold no extras.
+                    if (new File(imageCropUri.getPath()).exists()) {
+                        try (InputStream cropStream = getContentResolver().openInputStream(imageCropUri)) {
+                            certificateBitmap = BitmapFactory.decodeStream(cropStream);
                             mImage.setImageBitmap(certificateBitmap);
                             mImage.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -422,8 +419,9 @@ public class RealNameAuthActivity extends BaseActivity {
         Runtime run = Runtime.getRuntime();// 返回与当前 Java 应用程序相关的运行时对象
         BufferedInputStream in = null;
         BufferedReader inBr = null;
+        Process p = null;
         try {
-            Process p = run.exec(cmd);// 启动另一个进程来执行命令
+            p = run.exec(cmd);// 启动另一个进程来执行命令
             in = new BufferedInputStream(p.getInputStream());
             inBr = new BufferedReader(new InputStreamReader(in));
             String lineStr;
@@ -446,6 +444,17 @@ public class RealNameAuthActivity extends BaseActivity {
             in.close();
         } catch (Exception e) {
             return Environment.getExternalStorageDirectory().getPath();
+        } finally {
+            try {
+                if (inBr != null) {
+                    inBr.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return Environment.getExternalStorageDirectory().getPath();
     }

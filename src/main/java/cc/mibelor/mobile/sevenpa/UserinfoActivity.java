@@ -111,6 +111,8 @@ public class UserinfoActivity extends BaseActivity{
      */
     private void loadDatas(){
         loadingView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        loadingTv.setText("正在加载…");
         Invoker.getBuyerInfo(new WeakGetUserInfo(this), null, SessionInfo.getInstance().userId);
 
     }
@@ -145,6 +147,7 @@ public class UserinfoActivity extends BaseActivity{
                 if(realStatus!=null&&userInfo.AccountStatus>=0&&userInfo.AccountStatus<realStatus.length) {
                     realnameStatusTv.setText(realStatus[userInfo.AccountStatus]);
                     statusName.setText(realStatus[userInfo.AccountStatus]);
+                    statusName.setVisibility(View.VISIBLE);
                 }
                 else{
                     passImageView.setVisibility(View.INVISIBLE);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cc.mibelor.mobile.sevenpa.model.SessionInfo;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13 and 14: forgotten password reset by SMS code, and password change from user settings. */
 public class PasswordTest extends JobTest {
@@ -35,6 +37,17 @@ public class PasswordTest extends JobTest {
 
         login(DEMO_USER, "newpass");
         assertTrue(SessionInfo.getInstance().isLogin());
+    }
+
+    @Test
+    public void leavingBeforeTheResetCodeIsSentKeepsTheAppRunning() {
+        ActivityController<ForgetPwdActivity> controller = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+        type(controller.get(), R.id.username, DEMO_USER);
+        click(controller.get(), R.id.getcode);
+        controller.pause().stop().destroy();
+        waitUntil("sms", () -> server.lastSmsCode(DEMO_USER) != null);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("the reply", () -> System.currentTimeMillis() > end);
     }
 
     @Test

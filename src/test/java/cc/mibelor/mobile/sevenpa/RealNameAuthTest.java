@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import org.junit.Test;
+import standin.api.ApiStandIn;
 import standin.api.Store;
 
 /** Job 19: a new user's real-name check with a certificate photo from the camera and crop. */
@@ -68,6 +69,39 @@ public class RealNameAuthTest extends JobTest {
         waitUntil("status", () -> status(again).equals("审核中"));
         assertEquals("赵六", ((TextView) again.findViewById(R.id.usernametext)).getText().toString());
         try (InputStream in = new URL(user.certificateImg).openStream()) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void formOpenedBeforeTheInfoLoadedSendsThePhotoOfACropWithNoResultIntent() throws Exception {
+        login(DEMO_USER, DEMO_PASSWORD);
+        server.stop();
+        UserinfoActivity info = launch(UserinfoActivity.class);
+        waitUntil("load failed", () -> !"正在加载…".equals(((TextView) info.findViewById(R.id.loadingtv)).getText().toString()));
+        server = ApiStandIn.start(server.port(), server.store());
+        click(info, R.id.realname);
+        RealNameAuthActivity auth = launch(RealNameAuthActivity.class, shadowOf(info).getNextStartedActivity());
+
+        click(auth, R.id.tocamera);
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = shadowOf(auth).getNextStartedActivity();
+        byte[] jpeg = jpeg();
+        File cropped = new File(RealNameAuthActivity.getSDCardPath() + "/temp_crop.jpg");
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(jpeg);
+        }
+        shadowOf(auth).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.real_certificateimg).getVisibility());
+
+        type(auth, R.id.real_certificatenumb, "110105199001011234");
+        type(auth, R.id.real_bankusername, "张三");
+        type(auth, R.id.real_bankfullname, "中国银行北京分行");
+        type(auth, R.id.real_banknumber, "6216610000000001");
+        shadowOf(auth).clickMenuItem(R.id.commit);
+        waitUntil("saved", auth::isFinishing);
+        try (InputStream in = new URL(server.store().user(DEMO_USER).certificateImg).openStream()) {
             assertArrayEquals(jpeg, in.readAllBytes());
         }
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import cc.mibelor.mobile.sevenpa.model.SessionInfo;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 12: register from the login screen's menu, then log in with the new account. */
 public class RegisterTest extends JobTest {
@@ -52,5 +54,16 @@ public class RegisterTest extends JobTest {
 
         login(phone, "pass01");
         assertTrue(SessionInfo.getInstance().isLogin());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentKeepsTheAppRunning() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(controller.get(), R.id.phone, "13700000002");
+        click(controller.get(), R.id.getcode);
+        controller.pause().stop().destroy();
+        waitUntil("sms", () -> server.lastSmsCode("13700000002") != null);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("the reply", () -> System.currentTimeMillis() > end);
     }
 }
