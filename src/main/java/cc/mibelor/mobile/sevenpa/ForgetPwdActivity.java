@@ -187,7 +187,10 @@ public class ForgetPwdActivity extends BaseActivity {
         dismissProgress();
         if(result.succeeded()){
             second = 60;
-            handler.postDelayed(runnable,1000);
+            if(handler != null){
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable,1000);
+            }
         }else {
             displayMessage(result.getMessage());
         }
@@ -201,7 +204,7 @@ public class ForgetPwdActivity extends BaseActivity {
         handler = null;
     }
 
-    private class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<ForgetPwdActivity,String>{
+    private static class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<ForgetPwdActivity,String>{
 
         public WeakGetCodeCallBack(ForgetPwdActivity obj) {
             super(obj);

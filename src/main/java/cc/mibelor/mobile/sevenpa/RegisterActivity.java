@@ -174,7 +174,10 @@ public class RegisterActivity extends BaseActivity {
         dismissProgress();
         if (result.succeeded()) {
             second = 60;
-            handler.postDelayed(runnable, 1000);
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, 1000);
+            }
         } else {
             displayMessage(result.getMessage());
         }
@@ -209,7 +212,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Forwards the get-code reply to the activity's onResult.
      */
-    private class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<RegisterActivity, String> {
+    private static class WeakGetCodeCallBack extends InvokerBase.WeakResultCallback<RegisterActivity, String> {
         public WeakGetCodeCallBack(RegisterActivity obj) {
             super(obj);
         }
