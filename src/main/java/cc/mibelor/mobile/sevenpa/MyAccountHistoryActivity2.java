@@ -130,8 +130,8 @@ public class MyAccountHistoryActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * While a reload is pending, mLoadingMore blocks a second pull and the frame is disabled. Only
-	 * the load-more runnable turns the frame back on.
+	 * While a reload is pending, mLoadingMore blocks a second pull and the frame is disabled. The
+	 * reload's runnable, like the load-more one, turns the frame back on.
 	 */
 	private void reloadAction() {
 		mLoadingMore = true;
@@ -142,6 +142,8 @@ public class MyAccountHistoryActivity2 extends BaseActivity {
 				// mLoading must be false before the setAutoLoadMoreEnable call below, which passes
 				// !mLoading.
 				mLoading = false;
+				mLoadingMore = false;
+				mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
 				// The view's rows are cleared before the adapter gets the 15 replacement rows.
 				mRecyclerView.removeAll();
 				mCustomAdapter.setData(createTextDataArray(testData));

@@ -48,9 +48,11 @@ public class MyCollectListFragment extends PullBaseFragment {
 
 					holder1.mText.setText(App.getInstance().getObjectStatus(datas.get(position).status));
 					// The image is requested only for a non-empty ObjectIcon. Otherwise the image
-					// view is left as it was.
+					// view shows the layout's loading image.
 					if (!TextUtils.isEmpty(datas.get(position).ObjectIcon)) {
 						ImageLoader.getInstance().displayImage(datas.get(position).ObjectIcon, holder1.imageView);
+					} else {
+						holder1.imageView.setImageResource(R.drawable.loading);
 					}
 					// Reads datas at click time with the position captured at bind. Type 0 opens
 					// LXProductDetailActivity and type 1 opens TBProductDetailActivity, both with

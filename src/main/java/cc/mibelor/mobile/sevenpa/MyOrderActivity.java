@@ -136,6 +136,7 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	private void reloadAction() {
+		mLoading = true;
 		mLoadingMore = false;
 		// A reload always starts from the first page.
 		pageNum = 1;
@@ -450,7 +451,7 @@ public class MyOrderActivity extends BaseActivity {
 		Invoker.onGetOrder(new WeakGetOrderCallBack(this), null,id);
 	}
 
-	class WeakGetOrderCallBack extends InvokerBase.WeakResultCallback<MyOrderActivity, String> {
+	static class WeakGetOrderCallBack extends InvokerBase.WeakResultCallback<MyOrderActivity, String> {
 		public WeakGetOrderCallBack(MyOrderActivity obj) {
 			super(obj);
 		}
@@ -460,10 +461,10 @@ public class MyOrderActivity extends BaseActivity {
 			obj.dismissProgress();
 			if (result.succeeded()) {
 				// On success the returned string is shown as the message, then the list refreshes.
-				displayMessage(result.getData());
+				obj.displayMessage(result.getData());
 				obj.autoRefresh();
 			}else{
-				displayMessage(result.getMessage());
+				obj.displayMessage(result.getMessage());
 			}
 		}
 	}
@@ -482,7 +483,7 @@ public class MyOrderActivity extends BaseActivity {
 	/**
 	 * mReload decides whether the result goes to the reload or the load-more handler.
 	 */
-	class WeakGetMyOrderListCallBack extends InvokerBase.WeakResultCallback<MyOrderActivity, PagerResult<MyOrder>> {
+	static class WeakGetMyOrderListCallBack extends InvokerBase.WeakResultCallback<MyOrderActivity, PagerResult<MyOrder>> {
 		private boolean mReload;
 		public WeakGetMyOrderListCallBack(MyOrderActivity obj, boolean reload) {
 			super(obj);
@@ -535,7 +536,7 @@ public class MyOrderActivity extends BaseActivity {
 
 		// With more pages, pageNum advances and auto load-more stays on. Otherwise
 		// notifyMoreFinish(false) ends load-more.
-		if(result.getData().hasMore()){
+		if(result.succeeded() && result.getData().hasMore()){
 			pageNum = pageNum + 1;
 			mRecyclerView.setAutoLoadMoreEnable(true);
 			mRecyclerView.notifyDataSetChanged();

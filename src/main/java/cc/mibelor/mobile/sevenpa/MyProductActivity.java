@@ -136,6 +136,7 @@ public class MyProductActivity extends BaseActivity {
      */
     private void reloadAction(){
 
+        mLoading=true;
         mLoadingMore=false;
         // A refresh always asks for the first page again.
         pageNum=1;
@@ -186,7 +187,7 @@ public class MyProductActivity extends BaseActivity {
             }
             // Once the server reports no more pages, auto load-more stays off and pageNum stops
             // advancing.
-            if (result.getData().hasMore()) {
+            if (result.succeeded() && result.getData().hasMore()) {
                 pageNum++;
                 mRecyclerView.setAutoLoadMoreEnable(true);
                 mRecyclerView.notifyDataSetChanged();
@@ -376,7 +377,7 @@ public class MyProductActivity extends BaseActivity {
      * mReload chooses the handler: true goes to onReloadResult (refresh), false to
      * onLoadMoreResult.
      */
-    class WeakGetMyProductListCallBack extends InvokerBase.WeakResultCallback<MyProductActivity, PagerResult<MyProduct>> {
+    static class WeakGetMyProductListCallBack extends InvokerBase.WeakResultCallback<MyProductActivity, PagerResult<MyProduct>> {
         private boolean mReload;
         public WeakGetMyProductListCallBack(MyProductActivity obj,boolean reload) {
             super(obj);

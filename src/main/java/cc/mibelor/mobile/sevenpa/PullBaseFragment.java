@@ -42,7 +42,7 @@ public abstract class PullBaseFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mPullCustomAdapter = onCreatePullCustomAdapter();
         // Setting this before the view exists makes onViewCreated post an autoRefresh. It stays
-        // true until a reload result clears it.
+        // true until a result clears it.
         mLoading = true;
         Log.e("debug", "PullBaseFragment onCreate mLoading=" + mLoading);
     }
@@ -140,10 +140,9 @@ public abstract class PullBaseFragment extends BaseFragment {
     }
 
     /**
-     * An inner class, so it writes the enclosing fragment's fields directly rather than going
-     * through obj.
+     * A static class, so it holds the fragment only weakly and writes its fields through obj.
      */
-    public class WeakQueryBaseCallBack<T> extends InvokerBase.WeakResultCallback<PullBaseFragment, PagerResult<T>> {
+    public static class WeakQueryBaseCallBack<T> extends InvokerBase.WeakResultCallback<PullBaseFragment, PagerResult<T>> {
 
         private boolean mReload;
 
@@ -155,42 +154,43 @@ public abstract class PullBaseFragment extends BaseFragment {
         @Override
         protected void onResult(PullBaseFragment obj, InvokerBase.Result<PagerResult<T>> result) {
             if(mReload) {
-                mLoading = false;
-                Log.e("debug", "PullBaseFragment onResult mLoading=" + mLoading);
+                obj.mLoading = false;
+                Log.e("debug", "PullBaseFragment onResult mLoading=" + obj.mLoading);
                 if (result.succeeded()) {
-                    mRecyclerView.removeAll();
-                    mPullCustomAdapter.setData(result.getData().items);
+                    obj.mRecyclerView.removeAll();
+                    obj.mPullCustomAdapter.setData(result.getData().items);
                     if (result.getData().hasMore()) {
                         // With pageSize 10, a first page that reports more data moves pageNum to
                         // 2, and the next load-more asks for page 2.
-                        pageNum++;
+                        obj.pageNum++;
                     }
-                    mRecyclerView.setAutoLoadMoreEnable(result.getData().hasMore());
+                    obj.mRecyclerView.setAutoLoadMoreEnable(result.getData().hasMore());
                 } else {
-                    displayMessage(result.getMessage());
+                    obj.displayMessage(result.getMessage());
                 }
-                mRecyclerView.notifyDataSetChanged();
-                mPtrClassicFrameLayout.refreshComplete();
+                obj.mRecyclerView.notifyDataSetChanged();
+                obj.mPtrClassicFrameLayout.refreshComplete();
             }else{
-                mLoadingMore = false;
-                mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
+                obj.mLoading = false;
+                obj.mLoadingMore = false;
+                obj.mPtrClassicFrameLayout.setEnabled(!obj.mLoadingMore);
 
                 if(result.succeeded()){
-                    mPullCustomAdapter.addDatas(result.getData().items);
+                    obj.mPullCustomAdapter.addDatas(result.getData().items);
                 }else{
-                    displayMessage(result.getMessage());
+                    obj.displayMessage(result.getMessage());
                 }
 
-                if (result.getData().hasMore()) {
-                    pageNum++;
-                    mRecyclerView.setAutoLoadMoreEnable(true);
-                    mRecyclerView.notifyDataSetChanged();
+                if (result.succeeded() && result.getData().hasMore()) {
+                    obj.pageNum++;
+                    obj.mRecyclerView.setAutoLoadMoreEnable(true);
+                    obj.mRecyclerView.notifyDataSetChanged();
                 } else {
-                    mRecyclerView.setAutoLoadMoreEnable(false);
-                    mRecyclerView.notifyMoreFinish(false);
+                    obj.mRecyclerView.setAutoLoadMoreEnable(false);
+                    obj.mRecyclerView.notifyMoreFinish(false);
                 }
 
-                mPtrClassicFrameLayout.refreshComplete();
+                obj.mPtrClassicFrameLayout.refreshComplete();
             }
         }
     }

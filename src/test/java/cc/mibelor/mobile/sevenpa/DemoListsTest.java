@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 
 /** Jobs 9 and 31: the demo lists with their fixed rows, and the preview detail opened from one. */
@@ -24,6 +25,10 @@ public class DemoListsTest extends JobTest {
         RecyclerView records = (RecyclerView) history.findViewById(R.id.recyclerview);
         waitUntil("history rows", () -> records.getAdapter().getItemCount() == 16);
         assertTrue(shows(records.getChildAt(0), "账户变动"));
+        PtrFrameLayout frame = (PtrFrameLayout) history.findViewById(R.id.fragment_rotate_header_with_view_group_frame);
+        waitUntil("header closed", () -> frame.getContentView().getTop() == 0);
+        PreviewListTest.pull(frame);
+        assertTrue(frame.isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cc.mibelor.mobile.sevenpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,5 +69,38 @@ public class MyListsTest extends SettingsTabTest {
         assertEquals("齐白石款 虾趣图", text(list.getChildAt(1), R.id.title));
         assertEquals("书画", text(list.getChildAt(1), R.id.categorytext));
         assertEquals("竞拍中", text(list.getChildAt(1), R.id.status));
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheProductsAndFollows() {
+        for (Store.Item i : server.store().items) {
+            Store.Bid bid = new Store.Bid();
+            bid.id = "28" + i.id;
+            bid.itemId = i.id;
+            bid.userId = "10001";
+            bid.offer = BigDecimal.ONE;
+            bid.time = "2025-06-10 10:00:00";
+            server.store().bids.add(bid);
+            Store.Follow follow = new Store.Follow();
+            follow.id = "38" + i.id;
+            follow.userId = "10001";
+            follow.itemId = i.id;
+            server.store().follows.add(follow);
+        }
+        MainActivity main = settingsTab();
+        MyProductActivity products = open(main, R.id.userproducts, MyProductActivity.class);
+        RecyclerView productRows = (RecyclerView) products.findViewById(R.id.recyclerview);
+        waitUntil("products", () -> productRows.getAdapter().getItemCount() == 11);
+        MyCollectListActivity follows = open(main, R.id.userattentions, MyCollectListActivity.class);
+        waitUntil("follows", () -> shownList(follows) != null && shownList(follows).getAdapter().getItemCount() == 11);
+        RecyclerView followRows = shownList(follows);
+
+        server.stop();
+        for (RecyclerView list : new RecyclerView[] {productRows, followRows}) {
+            list.scrollBy(0, 100000);
+            waitUntil("load-more ended", () -> shows(list, "没有更多了"));
+            assertEquals(11, list.getAdapter().getItemCount());
+        }
+        assertFalse(products.isFinishing() || follows.isFinishing());
     }
 }

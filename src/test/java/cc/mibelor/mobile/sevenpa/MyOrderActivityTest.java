@@ -1,12 +1,15 @@
 package cc.mibelor.mobile.sevenpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import cc.mibelor.mobile.sevenpa.api.PerfUtils;
+import java.math.BigDecimal;
 import org.junit.Test;
+import standin.api.Store;
 
 /** Job 29: the user's orders; one is confirmed, the other's receipt is confirmed. */
 public class MyOrderActivityTest extends SettingsTabTest {
@@ -55,4 +58,26 @@ public class MyOrderActivityTest extends SettingsTabTest {
         list.getChildAt(1).findViewById(R.id.rootview).performClick();
         assertEquals("1014", follow(orders, TBProductDetailActivity.class).getIntent().getStringExtra("id"));
     }
+
+    @Test
+    public void failedLoadMoreKeepsTheOrders() {
+        for (int k = 0; k < 9; k++) {
+            Store.Order o = new Store.Order();
+            o.id = "O90" + k;
+            o.itemId = "1013";
+            o.userId = "10001";
+            o.dealPrice = new BigDecimal(900);
+            o.advancePayment = BigDecimal.ZERO;
+            server.store().orders.add(o);
+        }
+        MyOrderActivity orders = open(settingsTab(), R.id.userorderlists, MyOrderActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
+        waitUntil("first page", () -> list.getAdapter().getItemCount() == 11);
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("load-more ended", () -> shows(list, "没有更多了"));
+        assertFalse(orders.isFinishing());
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
 }

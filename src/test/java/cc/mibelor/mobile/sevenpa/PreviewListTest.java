@@ -60,7 +60,7 @@ public class PreviewListTest extends JobTest {
     }
 
     /** A finger drags the list down from its top and lets go. */
-    private static void pull(View frame) {
+    static void pull(View frame) {
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int s = 1; s <= 20; s++) {
