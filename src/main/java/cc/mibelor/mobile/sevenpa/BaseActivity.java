@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    class WeakOnCollectActionCallBack extends InvokerBase.WeakResultCallback<BaseActivity, String> {
+    static class WeakOnCollectActionCallBack extends InvokerBase.WeakResultCallback<BaseActivity, String> {
 
         public WeakOnCollectActionCallBack(BaseActivity obj) {
             super(obj);
@@ -563,7 +563,7 @@ public class BaseActivity extends AppCompatActivity {
         // Null when nothing is shown. The transaction started by show() may also not have run yet.
         ProgressFragment fragment = (ProgressFragment) fragmentManager.findFragmentByTag(TAG_PROGRESS_DIALOG);
         if (fragment != null) {
-            fragment.dismiss();
+            fragment.dismissAllowingStateLoss();
         }
     }
 

@@ -26,7 +26,10 @@ public class BaseFragment extends Fragment {
      * Cancelable, so cancelling aborts the request with invokerKey.
      */
     protected void displayProgress(int messageId, int invokerKey) {
-        displayProgress(null, getString(messageId), true, invokerKey);
+        Activity activity = this.getActivity();
+        if (activity instanceof BaseActivity) {
+            displayProgress(null, activity.getString(messageId), true, invokerKey);
+        }
     }
 
     /**

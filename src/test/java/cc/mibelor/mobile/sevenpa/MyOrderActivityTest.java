@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import cc.mibelor.mobile.sevenpa.api.PerfUtils;
 import java.math.BigDecimal;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import standin.api.Store;
 
 /** Job 29: the user's orders; one is confirmed, the other's receipt is confirmed. */
@@ -80,4 +82,18 @@ public class MyOrderActivityTest extends SettingsTabTest {
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void receiptConfirmedWhileTheScreenIsStoppedEndsWithoutACrash() {
+        MainActivity main = settingsTab();
+        click(main, R.id.userorderlists);
+        ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recyclerview);
+        waitUntil("orders", () -> list.getChildCount() >= 2 && shows(list, "袁大头"));
+        list.getChildAt(1).findViewById(R.id.button2).performClick();
+        screen.pause().stop();
+        waitUntil("receipt confirmed", () -> server.store().ordersOf("10001").get(1).status == 3);
+        screen.start().resume();
+        waitUntil("order done", () -> text(list.getChildAt(1), R.id.status).equals("已完成"));
+    }
 }
