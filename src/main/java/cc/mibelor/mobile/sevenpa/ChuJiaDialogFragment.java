@@ -123,8 +123,8 @@ public class ChuJiaDialogFragment extends DialogFragment {
         }
 
         if(currentAmountHintTv != null){
-            // A bid equal to the balance also counts as insufficient.
-            if((FloorPrice + price) >= CurrentAmount){
+            // A bid equal to the balance is covered by it.
+            if((FloorPrice + price) > CurrentAmount){
                 currentAmountHintTv.setText("余额不足");
             }else{
                 currentAmountHintTv.setText("");
@@ -213,7 +213,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
                             BigDecimal bFloorPrice = new BigDecimal(Float.toString(FloorPrice));
                             if(binputprice.compareTo(bFloorPrice) < 0){
                                 Toast.makeText(getActivity(),getString(R.string.chujia_hint3),Toast.LENGTH_SHORT).show();
-                            }else if(mPayWay == 0 && inputprice >= CurrentAmount){
+                            }else if(mPayWay == 0 && inputprice > CurrentAmount){
                                 Toast.makeText(getActivity(),"余额不足",Toast.LENGTH_SHORT).show();
                             }else if(binputprice.subtract(bFloorPrice).divideAndRemainder(bstepprice)[1].signum() != 0){
                                 Toast.makeText(getActivity(),getString(R.string.input_hint_pre,getString(R.string.chujia_hint2)),Toast.LENGTH_SHORT).show();
@@ -223,6 +223,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),getString(R.string.input_hint_pre,getString(R.string.chujia_hint)),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -152,7 +152,7 @@ public class ToubiaoDialogFragment extends DialogFragment {
                             // accepted.
                             if (inputprice < inputHint) {
                                 Toast.makeText(getActivity(), getString(R.string.tbdj_error), Toast.LENGTH_SHORT).show();
-                            } else if (mPayWay == 0 && inputprice >= CurrentAmount) {
+                            } else if (mPayWay == 0 && inputprice > CurrentAmount) {
                                 Toast.makeText(getActivity(), "余额不足", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The dialog closes only after a valid amount has been passed on.
@@ -161,6 +161,7 @@ public class ToubiaoDialogFragment extends DialogFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.input_hint_pre, getString(R.string.chujia_hint)), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

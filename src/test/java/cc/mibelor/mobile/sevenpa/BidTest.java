@@ -39,10 +39,10 @@ public class BidTest extends JobTest {
         View dialog = openBidDialog(detail);
         bid(dialog, "1250");
         assertEquals(detail.getString(R.string.input_hint_pre, detail.getString(R.string.chujia_hint2)), toast());
-        bid(dialog, "1300");
+        bid(dialog, "1400");
         assertEquals("余额不足", toast());
 
-        server.store().user(DEMO_USER).balance = new BigDecimal(5000);
+        // A bid equal to the balance of 1300 is covered: the dialog sends it and the server refuses it.
         Store.Bid other = new Store.Bid();
         other.id = "29999";
         other.itemId = "1004";

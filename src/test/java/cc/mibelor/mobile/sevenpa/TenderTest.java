@@ -31,6 +31,7 @@ public class TenderTest extends JobTest {
         waitUntil("detail", () -> shows(detail, "起拍价：2000.00元"));
         assertTrue(shows(detail, "标的详情"));
 
+        server.store().user(DEMO_USER).balance = new BigDecimal(2600);
         click(detail, R.id.toubiao);
         waitUntil("tender dialog", () -> detail.getSupportFragmentManager().findFragmentByTag("toubiao") != null
                 && ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("toubiao")).getView() != null);
