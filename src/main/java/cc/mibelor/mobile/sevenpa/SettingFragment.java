@@ -175,18 +175,22 @@ public class SettingFragment extends BaseFragment {
         SharedPreferences setting = getActivity().getSharedPreferences("setting",Context.MODE_PRIVATE);
         message = setting.getString("messageList", null);
         // Any stored message list, even an empty string, shows the unread dot. Only a missing key
-        // leaves it hidden.
+        // hides it.
         if (message != null){
             getActivity().findViewById(R.id.iv_isread).setVisibility(View.VISIBLE);
+        } else {
+            getActivity().findViewById(R.id.iv_isread).setVisibility(View.GONE);
         }
 
         //查询我的优惠券
         coupon = setting.getString("coupon",null);
-        // Defaults to true, so the coupon badge stays hidden until a stored false says some coupon
+        // Defaults to true, so the coupon badge is hidden unless a stored false says some coupon
         // is unused.
         boolean AllIsUsed = setting.getBoolean("AllIsUsed", true);
         if (!AllIsUsed){
             getActivity().findViewById(R.id.iv_have_coupon).setVisibility(View.VISIBLE);
+        } else {
+            getActivity().findViewById(R.id.iv_have_coupon).setVisibility(View.GONE);
         }
     }
 
