@@ -198,7 +198,8 @@ public class HomeSubFragment extends BaseFragment {
         mLoadingMore = false;
         // A reload always starts again from page 1 and replaces the whole list in onReloadResult.
         pageNum = 1;
-        // Auto load-more is switched on here only if mLoading is false at this point.
+        // Auto load-more stays off until the reload's result, so no page is asked for meanwhile.
+        mLoading = true;
         mRecyclerView.setAutoLoadMoreEnable(!mLoading);
         // mLoadingMore was cleared just above, so pull-to-refresh is always enabled here.
         mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
@@ -241,6 +242,7 @@ public class HomeSubFragment extends BaseFragment {
 
     private void onLoadMoreResult(InvokerBase.Result<PagerResult<Sobject>> result)
     {
+        mLoading = false;
         mLoadingMore = false;
         // Pull-to-refresh becomes available again once the page request has returned.
         mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
@@ -251,9 +253,9 @@ public class HomeSubFragment extends BaseFragment {
             displayMessage(result.getMessage());
         }
 
-        // hasMore decides whether further pages may be requested. When there are none, load-more
-        // is turned off and the footer is told loading has finished.
-        if(result.getData().hasMore())
+        // hasMore decides whether further pages may be requested. When there are none, or the
+        // request failed, load-more is turned off and the footer is told loading has finished.
+        if(result.succeeded() && result.getData().hasMore())
         {
             pageNum++;
             mRecyclerView.setAutoLoadMoreEnable(true);
@@ -269,9 +271,10 @@ public class HomeSubFragment extends BaseFragment {
 
     /**
      * The callback holds the fragment through the base class, and onResult receives it as obj.
-     * mReload routes the result to the reload or the load-more handler.
+     * mReload routes the result to the reload or the load-more handler, while the fragment still
+     * has its activity.
      */
-    private class WeakQuerySobjectCallBack extends InvokerBase.WeakResultCallback<HomeSubFragment, PagerResult<Sobject>> {
+    private static class WeakQuerySobjectCallBack extends InvokerBase.WeakResultCallback<HomeSubFragment, PagerResult<Sobject>> {
         private boolean mReload;
         public WeakQuerySobjectCallBack(HomeSubFragment obj, boolean reload) {
             super(obj);
@@ -281,6 +284,7 @@ public class HomeSubFragment extends BaseFragment {
         @Override
         protected void onResult(HomeSubFragment obj,
                                 InvokerBase.Result<PagerResult<Sobject>> result) {
+            if(obj.getActivity() == null)return;
             if(mReload)obj.onReloadResult(result);
             else obj.onLoadMoreResult(result);
         }
@@ -424,8 +428,8 @@ public class HomeSubFragment extends BaseFragment {
             holder.mAdvancePriceText.setText(mContext.getResources().getString(R.string.producthint4, String.format("%.2f", mDataSet.get(position).CurOffer)));
             holder.mPresentNumText.setText(mContext.getResources().getString(R.string.producthint5, mDataSet.get(position).PartPeopleCount));
 
-            // Rows without an icon URL skip image loading. Otherwise the loading drawable is shown
-            // until the listener sets either the bitmap or the failure drawable.
+            // Rows without an icon URL show the failure drawable. Otherwise the loading drawable is
+            // shown until the listener sets either the bitmap or the failure drawable.
             if(!TextUtils.isEmpty(mDataSet.get(position).ObjectIcon))
             {
                 // load by UIL
@@ -456,6 +460,11 @@ public class HomeSubFragment extends BaseFragment {
                         }
                     });
                 }
+            }
+            else
+            {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.loadfail);
             }
             // The click uses the position captured when the row was bound.
             holder.mCardView.setOnClickListener(new View.OnClickListener() {

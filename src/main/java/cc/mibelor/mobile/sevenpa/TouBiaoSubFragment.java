@@ -176,13 +176,15 @@ public class TouBiaoSubFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reload always restarts from page 1 and clears any pending load-more state.
+	 * Reload always restarts from page 1 and clears any pending load-more state. Auto load-more
+	 * stays off until its result, so no page is asked for meanwhile.
 	 */
 	private void reloadAction() {
 		mLoadingMore = false;
 
 		pageNum = 1;
 
+		mLoading = true;
 		mRecyclerView.setAutoLoadMoreEnable(!mLoading);
 		mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
 
@@ -230,10 +232,11 @@ public class TouBiaoSubFragment extends BaseFragment {
 	}
 
 	/**
-	 * Appends the next page. When no more pages remain, auto load-more stays off until the next
-	 * reload.
+	 * Appends the next page. When no more pages remain, or the request failed, auto load-more
+	 * stays off until the next reload.
 	 */
 	private void onLoadMoreResult(InvokerBase.Result<PagerResult<Sobject>> result) {
+		mLoading = false;
 		mLoadingMore = false;
 		mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
 
@@ -243,7 +246,7 @@ public class TouBiaoSubFragment extends BaseFragment {
 			displayMessage(result.getMessage());
 		}
 
-		if (result.getData().hasMore()) {
+		if (result.succeeded() && result.getData().hasMore()) {
 			pageNum++;
 			mRecyclerView.setAutoLoadMoreEnable(true);
 			mRecyclerView.notifyDataSetChanged();
@@ -257,9 +260,9 @@ public class TouBiaoSubFragment extends BaseFragment {
 
 	/**
 	 * Passes one response to either onReloadResult or onLoadMoreResult, chosen by the flag given
-	 * when the request was sent.
+	 * when the request was sent, while the fragment still has its activity.
 	 */
-	private class WeakQuerySobjectCallBack
+	private static class WeakQuerySobjectCallBack
 			extends InvokerBase.WeakResultCallback<TouBiaoSubFragment, PagerResult<Sobject>> {
 		private boolean mReload;
 
@@ -270,6 +273,8 @@ public class TouBiaoSubFragment extends BaseFragment {
 
 		@Override
 		protected void onResult(TouBiaoSubFragment obj, InvokerBase.Result<PagerResult<Sobject>> result) {
+			if (obj.getActivity() == null)
+				return;
 			if (mReload)
 				obj.onReloadResult(result);
 			else
@@ -359,7 +364,8 @@ public class TouBiaoSubFragment extends BaseFragment {
 			holder.mAttentionNumText.setText(mContext.getResources().getString(R.string.producthint7,
 					mDataSet.get(position).PartPeopleCount));
 			// The loading drawable is shown first so a recycled row does not keep showing the
-			// previous item's image while the new one loads.
+			// previous item's image while the new one loads; a row without an icon shows the
+			// failure drawable.
 			if (!TextUtils.isEmpty(mDataSet.get(position).ObjectIcon)) {
 				holder.imageView.setImageResource(R.drawable.loading);
 				if (TextUtils.isEmpty(mDataSet.get(position).ObjectIcon))
@@ -387,6 +393,9 @@ public class TouBiaoSubFragment extends BaseFragment {
 
 								}
 							});
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageResource(R.drawable.loadfail);
 			}
 
 			// The click opens the detail page for the item at the position bound here.

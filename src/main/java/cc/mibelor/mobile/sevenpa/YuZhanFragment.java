@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -99,14 +100,16 @@ public class YuZhanFragment extends BaseFragment {
 	}
 
 	/**
-	 * Both HTTP fetches run on a new worker thread, away from the UI thread.
+	 * Both HTTP fetches run on a new worker thread, away from the UI thread. The thread keeps the
+	 * activity it was started from, as the fragment may be detached before it runs.
 	 */
 	private void getCouponList(){
 
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences share = getActivity().getSharedPreferences("setting", Activity.MODE_PRIVATE);
+				SharedPreferences share = activity.getSharedPreferences("setting", Activity.MODE_PRIVATE);
 				final SharedPreferences.Editor editor=share.edit();
 				// The keys are reset before fetching, so when the user id is missing or a fetch or
 				// parse fails, readers see no messages, no coupons and AllIsUsed true.
@@ -115,7 +118,7 @@ public class YuZhanFragment extends BaseFragment {
 				editor.putBoolean("AllIsUsed", true).commit();
 
 				// 获取消息列表
-				String userId = PerfUtils.loadUserId(getActivity());
+				String userId = PerfUtils.loadUserId(activity);
 				if(userId!=null){
 					String url2=InvokerBase.makeUrl("Api/User/MessageList2?status=0&size=1000&page=1&userId=")+userId;
 
@@ -143,11 +146,11 @@ public class YuZhanFragment extends BaseFragment {
 					}
 
 					//获取优惠券列表
-					String userName = PerfUtils.loadUserName(getActivity());
+					String userName = PerfUtils.loadUserName(activity);
 					// The coupon fetch sits inside the userId check, so it needs both a user id
 					// and a user name.
 					if(userName!=null) {
-						String url = InvokerBase.makeUrl("api/user/getCouponList?username=")+userName;
+						String url = InvokerBase.makeUrl("api/user/getCouponList?username=")+Uri.encode(userName);
 
 						String result=HttpConn.GetContent(url);
 
@@ -300,6 +303,8 @@ public class YuZhanFragment extends BaseFragment {
 		// A reload always starts at page 1. A successful result with more pages sets pageNum to 2,
 		// so the next load-more asks for page 2.
 		pageNum=1;
+		// Auto load-more stays off until the reload's result, so no page is asked for meanwhile.
+		mLoading=true;
 		mRecyclerView.setAutoLoadMoreEnable(!mLoading);
 		mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
 		Invoker.getSobjectList(new WeakQuerySobjectCallBack(this, true), null, "-1", "", pageSize, pageNum, "0", mQuery);
@@ -329,10 +334,11 @@ public class YuZhanFragment extends BaseFragment {
 	}
 
 	/**
-	 * Appends items and re-enables pull-to-refresh. When no pages remain, auto load is switched
-	 * off and notifyMoreFinish(false) ends paging.
+	 * Appends items and re-enables pull-to-refresh. When no pages remain, or the request failed,
+	 * auto load is switched off and notifyMoreFinish(false) ends paging.
 	 */
 	private void onLoadMoreResult(InvokerBase.Result<PagerResult<Sobject>> result){
+		mLoading=false;
 		mLoadingMore=false;
 		mPtrClassicFrameLayout.setEnabled(!mLoadingMore);
 
@@ -345,7 +351,7 @@ public class YuZhanFragment extends BaseFragment {
 			displayMessage(result.getMessage());
 		}
 
-		if(result.getData().hasMore()){
+		if(result.succeeded() && result.getData().hasMore()){
 			pageNum++;
 			mRecyclerView.setAutoLoadMoreEnable(true);
 			mRecyclerView.notifyDataSetChanged();
@@ -393,6 +399,7 @@ public class YuZhanFragment extends BaseFragment {
 					String.format("%.2f",Float.valueOf(mDataSet.get(position).FloorPrice))));
 			holder.mPrice1Text.setText(mContext.getString(R.string.auctionbegintime_pre,itemdata.AuctionBeginTime));
 			if(TextUtils.isEmpty(itemdata.ObjectIcon)){
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
 				holder.mImageView.setImageResource(R.drawable.loadfail);
 
 			}
@@ -501,7 +508,7 @@ public class YuZhanFragment extends BaseFragment {
 	 * The flag chosen at request time decides whether the page replaces the list or is appended to
 	 * it.
 	 */
-	private class WeakQuerySobjectCallBack extends InvokerBase.WeakResultCallback<YuZhanFragment, PagerResult<Sobject>>{
+	private static class WeakQuerySobjectCallBack extends InvokerBase.WeakResultCallback<YuZhanFragment, PagerResult<Sobject>>{
 
 		private boolean mReload;
 

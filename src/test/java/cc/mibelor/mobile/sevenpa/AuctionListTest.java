@@ -76,4 +76,28 @@ public class AuctionListTest extends JobTest {
         assertTrue(shows(list, "钱币加拍9"));
         assertEquals(14, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
+        for (int k = 0; k < 10; k++) {
+            Store.Item i = new Store.Item();
+            i.id = "93" + k;
+            i.name = "书画加拍" + k;
+            i.type = "1";
+            i.status = 2;
+            i.floor = new BigDecimal(100);
+            i.step = new BigDecimal(10);
+            i.supplierId = "S1";
+            server.store().items.add(i);
+        }
+        MainActivity main = launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        RecyclerView list = shownList(main);
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("footer finished", () -> shows(list, "没有更多了"));
+        assertFalse(main.isFinishing());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
 }

@@ -1,6 +1,7 @@
 package cc.mibelor.mobile.sevenpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import java.math.BigDecimal;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.api.Store;
 
 /** Job 2: the preview tab lists listtype -1, pulls to refresh, loads more and caches coupons and messages. */
@@ -46,6 +50,32 @@ public class PreviewListTest extends JobTest {
         waitUntil("unused coupon", () -> !setting.getBoolean("AllIsUsed", true));
         assertTrue(setting.getString("coupon", "").contains("\"Money\":50"));
         assertTrue(setting.getString("messageList", "").contains("40002"));
+    }
+
+    @Test
+    public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
+        for (int k = 0; k < 10; k++) {
+            server.store().items.add(previewItem("90" + k, "预展加拍" + k));
+        }
+        MainActivity main = launch(MainActivity.class);
+        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 11);
+        RecyclerView list = shownList(main);
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("footer finished", () -> shows(list, "没有更多了"));
+        assertFalse(main.isFinishing());
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void couponsAreCachedWhenTheScreenClosesRightAfterOpening() {
+        login(DEMO_USER, DEMO_PASSWORD);
+        synchronized (server.store()) {   // a slow server: the screen is gone before the replies come
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.pause().stop().destroy();
+        }
+        SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        waitUntil("coupons", () -> setting.getString("coupon", null) != null);
     }
 
     private static Store.Item previewItem(String id, String name) {

@@ -6,13 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import java.math.BigDecimal;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import standin.api.Store;
 
 /** Job 4: the tender tab, one list of listtype 1 per category, with its banner and category grid. */
 public class TenderListTest extends JobTest {
@@ -46,5 +56,79 @@ public class TenderListTest extends JobTest {
         ((View) withText(grid, "珠宝").getParent()).performClick();
         waitUntil("jewellery rows", () -> shows(shownList(main), "【海水珍珠】南洋金珠 项链"));
         assertFalse(shows(shownList(main), "徐悲鸿"));
+    }
+
+    @Test
+    public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
+        addTenders();
+        MainActivity main = launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        RecyclerView list = shownList(main);
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("footer finished", () -> shows(list, "没有更多了"));
+        assertFalse(main.isFinishing());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingDownWhileARefreshIsPendingAsksForNoPage() {
+        addTenders();
+        MainActivity main = launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        RecyclerView list = shownList(main);
+        PtrFrameLayout frame = (PtrFrameLayout) list.getParent();
+        synchronized (server.store()) {   // a slow server: the refresh is pending while the list is scrolled
+            pull(frame);
+            list.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("refreshed", () -> !frame.isRefreshing() && requests.getActiveCount() == 0);
+        assertEquals(12, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitUntil("second page", () -> shows(list, "投标加拍9"));
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheScreenWhileTheListLoadsIsHarmless() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        synchronized (server.store()) {   // a slow server: the screen is gone before the rows come
+            waitUntil("tender rows asked for", () -> shownList(controller.get()) != null
+                    && ((PtrFrameLayout) shownList(controller.get()).getParent()).isRefreshing());
+            controller.pause().stop().destroy();
+        }
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("replies handled", () -> requests.getActiveCount() == 0);
+    }
+
+    /** Ten more tenders of the first category, so that it has two pages. */
+    private void addTenders() {
+        for (int k = 0; k < 10; k++) {
+            Store.Item i = new Store.Item();
+            i.id = "92" + k;
+            i.name = "投标加拍" + k;
+            i.type = "1";
+            i.tradeType = 1;
+            i.status = 2;
+            i.floor = new BigDecimal(100);
+            i.step = new BigDecimal(10);
+            i.supplierId = "S1";
+            server.store().items.add(i);
+        }
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int s = 1; s <= 20; s++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 10, MotionEvent.ACTION_MOVE, 100, 20 + s * 15, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 320, 0));
     }
 }
