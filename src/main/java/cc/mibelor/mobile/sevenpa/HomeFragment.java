@@ -112,8 +112,8 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
             mLoadingView.setVisibility(View.VISIBLE);
         }
         else{
-            // The "more" button is kept only for 5 or more categories; this code hides it but
-            // never shows it again.
+            // The "more" button is kept only for 5 or more categories; this code hides it and
+            // onRefresh shows it again.
             if(SessionInfo.getInstance().getCategorys().size()<5){
                 moreView.setVisibility(View.GONE);
             }
@@ -191,8 +191,8 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
         // built with.
         mTabCategorys = (ArrayList<Category>)SessionInfo.getInstance().getCategorys();
         mCustomAdapter.setTabs(mTabCategorys);
-        // FragmentPagerAdapter reuses a fragment already created for a position, so such pages
-        // keep the category they were built with.
+        // Pages are kept by category id and all are placed anew, so each position shows the page
+        // of its category, made now if the category is new.
         mCustomAdapter.notifyDataSetChanged();
 
         // Tabs must be rebuilt so their titles follow the new adapter contents.
@@ -206,6 +206,8 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
 
         if(SessionInfo.getInstance().getCategorys().size()<5){
             moreView.setVisibility(View.GONE);
+        } else {
+            moreView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -228,6 +230,16 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
             // A new page is made per position and tied to that category; the second argument is
             // always empty.
             return HomeSubFragment.newInstance(mTabs.get(position), "");
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mTabs.get(position).id.hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -25,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cc.mibelor.mobile.sevenpa.api.Invoker;
 import cc.mibelor.mobile.sevenpa.api.InvokerBase;
@@ -48,7 +49,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Static so the pager adapter and the search handler reach the same instances; every onCreate
-     * replaces all three.
+     * replaces all three, and the adapter takes the pages it shows, restored ones too.
      */
     private static TouBiaoFragment mTouBiaoFragment;
     private static YuZhanFragment mYuZhanFragment;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity {
         mTabs.getTabAt(0).select();
     }
 
-    private class WeakGetSobjectTypeCallBack extends InvokerBase.WeakResultCallback<MainActivity, String> {
+    private static class WeakGetSobjectTypeCallBack extends InvokerBase.WeakResultCallback<MainActivity, String> {
 
         public WeakGetSobjectTypeCallBack(MainActivity obj) {
             super(obj);
@@ -91,10 +92,12 @@ public class MainActivity extends BaseActivity {
 
     protected void onGetSobjectTypeResult(InvokerBase.Result<String> result) {
         // needRefresh is read before reLoadCategorys because the reload fills the list. Fragments
-        // are told to refresh only when it was empty beforehand.
+        // are told to refresh when it was empty beforehand or held other categories, saved by an
+        // earlier load.
         if (result.succeeded()) {
             boolean needRefresh = false;
-            if (SessionInfo.getInstance().getCategorys() == null || SessionInfo.getInstance().getCategorys().size() == 0) {
+            if (SessionInfo.getInstance().getCategorys() == null || SessionInfo.getInstance().getCategorys().size() == 0
+                    || !result.getData().equals(PerfUtils.loadCategory(this))) {
                 needRefresh = true;
             }
             SessionInfo.getInstance().reLoadCategorys(this, result.getData());
@@ -180,6 +183,18 @@ public class MainActivity extends BaseActivity {
                     fragment = SettingFragment.newInstance();
                     break;
 
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // On a restore the pager shows the restored pages, which the search handler must read.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof HomeFragment) {
+                mHomeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof TouBiaoFragment) {
+                mTouBiaoFragment = (TouBiaoFragment) fragment;
             }
             return fragment;
         }
@@ -361,6 +376,7 @@ public class MainActivity extends BaseActivity {
                             defaultBarColor, selectedBarColor)));
             mTabs.getTabAt(i).setCustomView(R.layout.main_tab_item);
         }
+        tabsIcons.recycle();
 
         // The listener is set after the tabs are added, so auto-selecting the first tab during
         // addTab does not trigger it.
@@ -468,7 +484,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<MainActivity, MobInfo> {
+    static class WeakGetMobInfoCallBack extends InvokerBase.WeakResultCallback<MainActivity, MobInfo> {
 
         public WeakGetMobInfoCallBack(MainActivity obj) {
             super(obj);
@@ -525,7 +541,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    class WeakGetVeriosnUpdateCallBack extends InvokerBase.WeakResultCallback<MainActivity, VersionUpdate> {
+    static class WeakGetVeriosnUpdateCallBack extends InvokerBase.WeakResultCallback<MainActivity, VersionUpdate> {
 
         public WeakGetVeriosnUpdateCallBack(MainActivity obj) {
             super(obj);

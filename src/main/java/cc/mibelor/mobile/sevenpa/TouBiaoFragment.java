@@ -148,6 +148,8 @@ public class TouBiaoFragment extends BaseFragment implements CategoryRefreshCall
         // below. Only the pager adapter gets the new list here.
         mTabCategorys= (ArrayList<Category>) SessionInfo.getInstance().getCategorys();
         mCustomAdapter.setTabs(mTabCategorys);
+        // Pages are kept by category id and all are placed anew, so each position shows the page
+        // of its category, made now if the category is new.
         mCustomAdapter.notifyDataSetChanged();
         // Tabs must be rebuilt after notifyDataSetChanged so the titles match the new list.
         mTabLayout.post(new Runnable() {
@@ -159,6 +161,8 @@ public class TouBiaoFragment extends BaseFragment implements CategoryRefreshCall
         mLoadingView.setVisibility(View.GONE);
         if(SessionInfo.getInstance().getCategorys().size() < 5){
             moreView.setVisibility(View.GONE);
+        }else{
+            moreView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -214,6 +218,16 @@ public class TouBiaoFragment extends BaseFragment implements CategoryRefreshCall
         public Fragment getItem(int position) {
             // An empty query means the page shows the whole category unfiltered.
             return TouBiaoSubFragment.newInstance(mTabs.get(position),"");
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mTabs.get(position).id.hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -8,7 +8,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import cc.mibelor.mobile.sevenpa.model.Category;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the search pane of the list tabs opens SearchListActivity with the matching rows. */
 public class SearchTest extends JobTest {
@@ -30,6 +33,20 @@ public class SearchTest extends JobTest {
         SearchListActivity preview = search(main, "翡翠");
         waitUntil("preview match", () -> shownList(preview) != null && shows(shownList(preview), "【缅甸A货】天然翡翠手镯"));
         assertEquals(2, shownList(preview).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchAfterTheScreenIsRecreatedUsesTheShownCategory() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("auction rows", () -> shownList(controller.get()) != null && shows(shownList(controller.get()), "齐白石"));
+        MainActivity main = controller.recreate().get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("auction rows again", () -> shownList(main) != null && shows(shownList(main), "齐白石"));
+
+        SearchListActivity found = search(main, "款");
+        waitUntil("matches", () -> shownList(found) != null && shows(shownList(found), "【文徵明】明 文徵明款 行书手卷"));
+        assertEquals("书画", found.getIntent().<Category>getParcelableExtra("Category").name);
     }
 
     private static SearchListActivity search(MainActivity main, String text) {
