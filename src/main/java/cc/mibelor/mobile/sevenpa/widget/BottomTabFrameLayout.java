@@ -23,7 +23,7 @@ public class BottomTabFrameLayout extends FrameLayout {
     private int mTabHeight;
 
     public BottomTabFrameLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BottomTabFrameLayout(Context context, AttributeSet attrs) {
