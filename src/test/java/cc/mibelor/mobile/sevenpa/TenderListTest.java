@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -81,7 +79,7 @@ public class TenderListTest extends JobTest {
         RecyclerView list = shownList(main);
         PtrFrameLayout frame = (PtrFrameLayout) list.getParent();
         synchronized (server.store()) {   // a slow server: the refresh is pending while the list is scrolled
-            pull(frame);
+            PreviewListTest.pull(frame);
             list.scrollBy(0, 100000);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -120,15 +118,5 @@ public class TenderListTest extends JobTest {
             i.supplierId = "S1";
             server.store().items.add(i);
         }
-    }
-
-    /** A finger drags the list down from its top and lets go. */
-    private static void pull(View frame) {
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int s = 1; s <= 20; s++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 10, MotionEvent.ACTION_MOVE, 100, 20 + s * 15, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 320, 0));
     }
 }
