@@ -10,10 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
-import java.math.BigDecimal;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import standin.api.Store;
 
 /** Job 3: the auction tab, one list of listtype 0 per category, with the hot-item banner and the category grid. */
 public class AuctionListTest extends JobTest {
@@ -50,17 +48,7 @@ public class AuctionListTest extends JobTest {
 
     @Test
     public void categoryPagesOnScrollUntilAShortPage() {
-        for (int k = 0; k < 10; k++) {
-            Store.Item i = new Store.Item();
-            i.id = "91" + k;
-            i.name = "钱币加拍" + k;
-            i.type = "4";
-            i.status = 2;
-            i.floor = new BigDecimal(100);
-            i.step = new BigDecimal(10);
-            i.supplierId = "S1";
-            server.store().items.add(i);
-        }
+        addTenItems("91", "钱币加拍", "4", 0);
         MainActivity main = launch(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         waitUntil("categories", () -> ((TabLayout) main.findViewById(R.id.tabtitle)).getTabCount() == 6);
@@ -79,25 +67,10 @@ public class AuctionListTest extends JobTest {
 
     @Test
     public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
-        for (int k = 0; k < 10; k++) {
-            Store.Item i = new Store.Item();
-            i.id = "93" + k;
-            i.name = "书画加拍" + k;
-            i.type = "1";
-            i.status = 2;
-            i.floor = new BigDecimal(100);
-            i.step = new BigDecimal(10);
-            i.supplierId = "S1";
-            server.store().items.add(i);
-        }
+        addTenItems("93", "书画加拍", "1", 0);
         MainActivity main = launch(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
-        RecyclerView list = shownList(main);
-        server.stop();
-        list.scrollBy(0, 100000);
-        waitUntil("footer finished", () -> shows(list, "没有更多了"));
-        assertFalse(main.isFinishing());
-        assertEquals(12, list.getAdapter().getItemCount());
+        nextPageFails(main, shownList(main));
     }
 }

@@ -1,5 +1,7 @@
 package cc.mibelor.mobile.sevenpa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import cc.mibelor.mobile.sevenpa.api.InvokerBase;
 import cc.mibelor.mobile.sevenpa.model.SessionInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import standin.api.ApiStandIn;
+import standin.api.Store;
 
 /**
  * Base of the job tests: the API stand-in runs in-process on the port that the JVM's proxy
@@ -89,6 +93,32 @@ public abstract class JobTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Ten more items on sale in the category, so that its list has two pages. */
+    void addTenItems(String idPrefix, String name, String type, int tradeType) {
+        for (int k = 0; k < 10; k++) {
+            Store.Item i = new Store.Item();
+            i.id = idPrefix + k;
+            i.name = name + k;
+            i.type = type;
+            i.tradeType = tradeType;
+            i.status = 2;
+            i.floor = new BigDecimal(100);
+            i.step = new BigDecimal(10);
+            i.supplierId = "S1";
+            server.store().items.add(i);
+        }
+    }
+
+    /** With the stand-in stopped, the next page that the list asks for at its end fails: the footer ends, the rows stay. */
+    void nextPageFails(Activity screen, RecyclerView list) {
+        int rows = list.getAdapter().getItemCount();
+        server.stop();
+        list.scrollBy(0, 100000);
+        waitUntil("footer finished", () -> shows(list, "没有更多了"));
+        assertFalse(screen.isFinishing());
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -1,7 +1,6 @@
 package cc.mibelor.mobile.sevenpa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,11 +74,7 @@ public class MyOrderActivityTest extends SettingsTabTest {
         MyOrderActivity orders = open(settingsTab(), R.id.userorderlists, MyOrderActivity.class);
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 11);
-        server.stop();
-        list.scrollBy(0, 100000);
-        waitUntil("load-more ended", () -> shows(list, "没有更多了"));
-        assertFalse(orders.isFinishing());
-        assertEquals(11, list.getAdapter().getItemCount());
+        nextPageFails(orders, list);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cc.mibelor.mobile.sevenpa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,12 +58,7 @@ public class PreviewListTest extends JobTest {
         }
         MainActivity main = launch(MainActivity.class);
         waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 11);
-        RecyclerView list = shownList(main);
-        server.stop();
-        list.scrollBy(0, 100000);
-        waitUntil("footer finished", () -> shows(list, "没有更多了"));
-        assertFalse(main.isFinishing());
-        assertEquals(11, list.getAdapter().getItemCount());
+        nextPageFails(main, shownList(main));
     }
 
     @Test

@@ -14,13 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import java.math.BigDecimal;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import standin.api.Store;
 
 /** Job 4: the tender tab, one list of listtype 1 per category, with its banner and category grid. */
 public class TenderListTest extends JobTest {
@@ -58,21 +56,16 @@ public class TenderListTest extends JobTest {
 
     @Test
     public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
-        addTenders();
+        addTenItems("92", "投标加拍", "1", 1);
         MainActivity main = launch(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
-        RecyclerView list = shownList(main);
-        server.stop();
-        list.scrollBy(0, 100000);
-        waitUntil("footer finished", () -> shows(list, "没有更多了"));
-        assertFalse(main.isFinishing());
-        assertEquals(12, list.getAdapter().getItemCount());
+        nextPageFails(main, shownList(main));
     }
 
     @Test
     public void scrollingDownWhileARefreshIsPendingAsksForNoPage() {
-        addTenders();
+        addTenItems("92", "投标加拍", "1", 1);
         MainActivity main = launch(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
@@ -102,21 +95,5 @@ public class TenderListTest extends JobTest {
         }
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil("replies handled", () -> requests.getActiveCount() == 0);
-    }
-
-    /** Ten more tenders of the first category, so that it has two pages. */
-    private void addTenders() {
-        for (int k = 0; k < 10; k++) {
-            Store.Item i = new Store.Item();
-            i.id = "92" + k;
-            i.name = "投标加拍" + k;
-            i.type = "1";
-            i.tradeType = 1;
-            i.status = 2;
-            i.floor = new BigDecimal(100);
-            i.step = new BigDecimal(10);
-            i.supplierId = "S1";
-            server.store().items.add(i);
-        }
     }
 }
