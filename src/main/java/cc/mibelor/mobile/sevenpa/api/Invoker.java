@@ -70,10 +70,9 @@ public class Invoker extends InvokerBase {
         if (e != null && e.isJsonPrimitive()) {
             String value = e.getAsJsonPrimitive().getAsString();
             try {
-                float fvalue = Float.valueOf(value);
-                return fvalue;
-            } catch (Exception ee) {
-                ee.printStackTrace();
+                return Float.valueOf(value);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return defaultValue;
@@ -89,10 +88,9 @@ public class Invoker extends InvokerBase {
         if (e != null && e.isJsonPrimitive()) {
             String value = e.getAsJsonPrimitive().getAsString();
             try {
-                int fvalue = Integer.valueOf(value);
-                return fvalue;
-            } catch (Exception ee) {
-                ee.printStackTrace();
+                return Integer.valueOf(value);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return defaultValue;
