@@ -502,8 +502,7 @@ public class Invoker extends InvokerBase {
 					}
 				}
 				
-				JsonObject jSupplierOrg;
-				jSupplierOrg = datas.getAsJsonObject("SupplierOrg");
+				JsonObject jSupplierOrg = datas.getAsJsonObject("SupplierOrg");
 				SupplierOrg supplierOrg = new SupplierOrg();
 				supplierOrg.OrgName = safeGetString(jSupplierOrg, "OrgName", "");
 				supplierOrg.OrgAdr = safeGetString(jSupplierOrg, "OrgAdr", "");
