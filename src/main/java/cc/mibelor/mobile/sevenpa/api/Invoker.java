@@ -894,10 +894,10 @@ public class Invoker extends InvokerBase {
 					result.MobileForRule = safeGetString(data, "MobileForRule", "");
 					result.MobileContactTel = safeGetString(data, "MobileContactTel", "");
 					result.RegProtect = safeGetString(data, "RegProtect", "");
-					JsonElement SupplierOrg = data.get("SupplierOrg");
+					JsonElement supplierOrg = data.get("SupplierOrg");
 					// SupplierOrg is kept as raw JSON text and must be present. A JSON null gives
 					// "null".
-					result.SupplierOrgJson = SupplierOrg.toString();
+					result.SupplierOrgJson = supplierOrg.toString();
 					return result;
 				}
 			}, resultCallback, progressCallback);
