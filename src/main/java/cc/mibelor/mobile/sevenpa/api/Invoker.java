@@ -1153,11 +1153,11 @@ public class Invoker extends InvokerBase {
 		}
         // Height is a fixed fraction of screen width, truncated by the int cast. For example, 1080
         // px wide gives 1080 × 0.7766666666666666 = 838.8, so 838 px.
-        int hight = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.7766666666666666);
+        int height = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.7766666666666666);
         // FrameLayout params: use this variant only when the banner's parent is a FrameLayout.
         // CreateHeaderView is the LinearLayout variant.
         convenientBanner.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, hight));
+                FrameLayout.LayoutParams.MATCH_PARENT, height));
 
         convenientBanner.setPages(new CBViewHolderCreator<BannerHolderView>() {
                     @Override
@@ -1199,10 +1199,10 @@ public class Invoker extends InvokerBase {
 		for (ShowImgs imgs : banners) {
 			imageurls.add(imgs.FilePath);
 		}
-		int hight = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7766666666666666);
+		int height = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7766666666666666);
 		// LinearLayout params: the banner's parent must be a LinearLayout. Otherwise use
 		// CreateHeaderView2.
-		convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight));
+		convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
 		convenientBanner.setPages(new CBViewHolderCreator<BannerHolderView>() {
 			@Override
