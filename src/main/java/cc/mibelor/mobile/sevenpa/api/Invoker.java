@@ -1138,7 +1138,7 @@ public class Invoker extends InvokerBase {
 		}
 		
 	//轮播图（点击查看大图）
-    public static void CreateHeaderView2(final Activity context, final ConvenientBanner convenientBanner,
+    public static void CreateFrameHeaderView(final Activity context, final ConvenientBanner convenientBanner,
         		final List<ShowImgs> banners) {
 
     	
@@ -1201,7 +1201,7 @@ public class Invoker extends InvokerBase {
 		}
 		int height = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7766666666666666);
 		// LinearLayout params: the banner's parent must be a LinearLayout. Otherwise use
-		// CreateHeaderView2.
+		// CreateFrameHeaderView.
 		convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
 		convenientBanner.setPages(new CBViewHolderCreator<BannerHolderView>() {
@@ -1220,7 +1220,7 @@ public class Invoker extends InvokerBase {
 			}
 		});
 		if (banners.size() > 1) {
-			// Same flow as CreateHeaderView2, apart from the layout params type and these
+			// Same flow as CreateFrameHeaderView, apart from the layout params type and these
 			// indicator drawables.
 			convenientBanner.setPageIndicator(new int[] { R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused });
 			convenientBanner.setCanLoop(true);
