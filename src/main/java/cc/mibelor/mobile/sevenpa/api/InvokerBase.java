@@ -241,16 +241,16 @@ public class InvokerBase {
 
 		Result<T> makeResult(Exception e, String message) {
 			e.printStackTrace();
-			Result<T> r = new Result<T>();
-			r.exception = e;
-			r.message = message;
-			return r;
+			Result<T> result = new Result<T>();
+			result.exception = e;
+			result.message = message;
+			return result;
 		}
 
 		Result<T> makeResult(T data) {
-			Result<T> r = new Result<T>();
-			r.data = data;
-			return r;
+			Result<T> result = new Result<T>();
+			result.data = data;
+			return result;
 		}
 
 		@Override
