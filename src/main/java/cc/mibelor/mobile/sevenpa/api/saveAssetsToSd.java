@@ -20,7 +20,7 @@ public class saveAssetsToSd {
 		this.context = context;
 	}
 
-	private void getCryptFilePath(Obj obj) {
+	private void copyAsset(Obj obj) {
 		// Every copy holds the same lock, so two copies never write at the same time.
 		synchronized (lock) {
 			try (InputStream in = obj.in) {
@@ -63,7 +63,7 @@ public class saveAssetsToSd {
 			new Thread() {
 				@Override
 				public void run() {
-					getCryptFilePath(obj);
+					copyAsset(obj);
 				}
 			}.start();
 		} catch (Exception e) {
