@@ -20,17 +20,17 @@ public class saveAssetsToSd {
 		this.context = context;
 	}
 
-	private void copyAsset(Obj obj) {
+	private void copyAsset(CopyJob job) {
 		// Every copy holds the same lock, so two copies never write at the same time.
 		synchronized (lock) {
-			try (InputStream in = obj.in) {
+			try (InputStream in = job.in) {
 				// When external storage is not mounted, nothing is written and the flag stays
 				// unset. The asset stream is closed either way.
 				if (Environment.getExternalStorageState().equals(  
 			            Environment.MEDIA_MOUNTED)) {
-					File file = new File(obj.folder);
+					File file = new File(job.folder);
 					file.mkdirs();
-					try (OutputStream os = new FileOutputStream(obj.fileDir)) {
+					try (OutputStream os = new FileOutputStream(job.fileDir)) {
 						byte buf[] = new byte[1024 * 10];
 						int len;
 						while ((len = in.read(buf)) != -1) {
@@ -55,15 +55,15 @@ public class saveAssetsToSd {
 			// is started.
 			InputStream in = context.getAssets().open(assetsFilesName); 
 			String fileDir = Path + "/" + assetsFilesName;
-			Obj obj = new Obj();
-			obj.in = in;
-			obj.fileDir = fileDir;
-			obj.folder = Path;
+			CopyJob job = new CopyJob();
+			job.in = in;
+			job.fileDir = fileDir;
+			job.folder = Path;
 			// copy the asset on a background thread
 			new Thread() {
 				@Override
 				public void run() {
-					copyAsset(obj);
+					copyAsset(job);
 				}
 			}.start();
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class saveAssetsToSd {
 		}
 	}
 	
-	class Obj {
+	class CopyJob {
 		String folder;
 		String fileDir;
 		InputStream in;
