@@ -30,7 +30,7 @@ public class saveAssetsToSd {
 			            Environment.MEDIA_MOUNTED)) {
 					File file = new File(job.folder);
 					file.mkdirs();
-					try (OutputStream os = new FileOutputStream(job.fileDir)) {
+					try (OutputStream os = new FileOutputStream(job.filePath)) {
 						byte buf[] = new byte[1024 * 10];
 						int len;
 						while ((len = in.read(buf)) != -1) {
@@ -49,16 +49,16 @@ public class saveAssetsToSd {
 		}
 	}
 
-	public void execute(String assetsFilesName, String Path) {
+	public void execute(String assetsFilesName, String folder) {
 		try {
 			// Opening here means a missing asset name fails on the caller's thread and no thread
 			// is started.
 			InputStream in = context.getAssets().open(assetsFilesName); 
-			String fileDir = Path + "/" + assetsFilesName;
+			String filePath = folder + "/" + assetsFilesName;
 			CopyJob job = new CopyJob();
 			job.in = in;
-			job.fileDir = fileDir;
-			job.folder = Path;
+			job.filePath = filePath;
+			job.folder = folder;
 			// copy the asset on a background thread
 			new Thread() {
 				@Override
@@ -73,7 +73,7 @@ public class saveAssetsToSd {
 	
 	class CopyJob {
 		String folder;
-		String fileDir;
+		String filePath;
 		InputStream in;
 	}
 }
