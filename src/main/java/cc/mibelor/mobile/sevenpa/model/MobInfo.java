@@ -24,13 +24,13 @@ public class MobInfo {
         try{
         	JsonParser parser = new JsonParser();
         	JsonObject jSupplierOrg = parser.parse(json).getAsJsonObject();
-        	SupplierOrg user = new SupplierOrg();
+        	SupplierOrg supplierOrg = new SupplierOrg();
         	
-        	user.OrgName = Invoker.safeGetString(jSupplierOrg, "OrgName", "");
-        	user.OrgAdr = Invoker.safeGetString(jSupplierOrg, "OrgAdr", "");
-        	user.OrgTel = Invoker.safeGetString(jSupplierOrg, "OrgTel", "");
-        	user.OrgZip = Invoker.safeGetString(jSupplierOrg, "OrgZip", "");
-        	return user;
+        	supplierOrg.OrgName = Invoker.safeGetString(jSupplierOrg, "OrgName", "");
+        	supplierOrg.OrgAdr = Invoker.safeGetString(jSupplierOrg, "OrgAdr", "");
+        	supplierOrg.OrgTel = Invoker.safeGetString(jSupplierOrg, "OrgTel", "");
+        	supplierOrg.OrgZip = Invoker.safeGetString(jSupplierOrg, "OrgZip", "");
+        	return supplierOrg;
     	}catch(Exception e){
     		e.printStackTrace();
     	}
