@@ -5,8 +5,8 @@ package cc.mibelor.mobile.sevenpa.model;
  */
 public class JPCategory extends Category{
 
-    public JPCategory(String id, String n){
-        super(id,n);
+    public JPCategory(String id, String name){
+        super(id,name);
     }
 
 }

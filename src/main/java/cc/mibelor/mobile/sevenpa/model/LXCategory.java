@@ -5,8 +5,8 @@ package cc.mibelor.mobile.sevenpa.model;
  */
 public class LXCategory extends Category{
 
-    public LXCategory(String id, String n){
-        super(id,n);
+    public LXCategory(String id, String name){
+        super(id,name);
     }
 
 }
