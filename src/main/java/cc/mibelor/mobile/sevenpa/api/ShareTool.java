@@ -30,11 +30,11 @@ public class ShareTool {
         }
     }
     public static void setSaveLogoFileFlag(Context context, boolean bSaved) {
-        SharedPreferences savePref = context.getSharedPreferences("SaveLogoFile", 0);
+        SharedPreferences savePref = context.getSharedPreferences("SaveLogoFile", Context.MODE_PRIVATE);
         savePref.edit().putBoolean("sava" + getVersionCode(context), bSaved).commit();
     }
     public static boolean getSaveLogoFileFlag(Context context) {
-        SharedPreferences savePref = context.getSharedPreferences("SaveLogoFile", 0);
+        SharedPreferences savePref = context.getSharedPreferences("SaveLogoFile", Context.MODE_PRIVATE);
         boolean bSaved = savePref.getBoolean("sava"+getVersionCode(context), false);
 
         return bSaved;
