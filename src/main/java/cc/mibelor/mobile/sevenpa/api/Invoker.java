@@ -150,8 +150,7 @@ public class Invoker extends InvokerBase {
                     throw new InvokeException(safeGetString(r, "Message", null));
                 // Only the success check carries information. No field of the returned LoginResult
                 // is filled.
-                LoginResult result = new LoginResult();
-                return result;
+                return new LoginResult();
             }
         }, resultCallback, progressCallback);
     }
@@ -166,8 +165,7 @@ public class Invoker extends InvokerBase {
 				JsonObject r = get("Api/User/GetVcode", params, this).getAsJsonObject();
 				if (r.get("Success").getAsInt() != 1)
 					throw new InvokeException(safeGetString(r, "Message", null));
-				String result = "d";
-				return result;
+				return "d";
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -182,8 +180,7 @@ public class Invoker extends InvokerBase {
 				JsonObject r = get("Api/User/GetMcode", params, this).getAsJsonObject();
 				if (r.get("Success").getAsInt() != 1)
 					throw new InvokeException(safeGetString(r, "Message", null));
-				String result = "d";
-				return result;
+				return "d";
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -303,8 +300,7 @@ public class Invoker extends InvokerBase {
 				JsonElement data = r.get("Data");
 				// Returns Data as raw JSON text. A JSON null Data gives the text "null", and a
 				// missing Data throws.
-				String result = data.toString();
-				return result;
+				return data.toString();
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -321,8 +317,7 @@ public class Invoker extends InvokerBase {
 				JsonObject r = get("Api/User/UpdatePassword", params, this).getAsJsonObject();
 				if (r.get("Success").getAsInt() != 1)
 					throw new InvokeException(safeGetString(r, "Message", null));
-				String result = safeGetString(r, "Message", null);
-				return result;
+				return safeGetString(r, "Message", null);
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -339,8 +334,7 @@ public class Invoker extends InvokerBase {
 				JsonObject r = get("Api/User/ResetPassword", params, this).getAsJsonObject();
 				if (r.get("Success").getAsInt() != 1)
 					throw new InvokeException(safeGetString(r, "Message", null));
-				String result = safeGetString(r, "Message", null);
-				return result;
+				return safeGetString(r, "Message", null);
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -631,8 +625,7 @@ public class Invoker extends InvokerBase {
 					// No Success check is made here. The reply must still be a JSON object, and
 					// its full text is returned.
 					JsonObject r = get("http://wxpay.weixin.qq.com/pub_v2/app/app_pay.php?plat=android", params, this).getAsJsonObject();
-					String result = r.toString();
-					return result;
+					return r.toString();
 				}
 			}, resultCallback, progressCallback);
 		}
@@ -647,8 +640,7 @@ public class Invoker extends InvokerBase {
 					JsonObject r = get("Api/Sobject/Follow", params, this).getAsJsonObject();
 					if (r.get("Success").getAsInt() != 1)
 						throw new InvokeException(safeGetString(r, "Message", null));
-					String result = safeGetString(r, "Message", null);
-					return result;
+					return safeGetString(r, "Message", null);
 				}
 			}, resultCallback, progressCallback);
 		}
@@ -1014,8 +1006,7 @@ public class Invoker extends InvokerBase {
 						throw new InvokeException(safeGetString(r, "Message", null));
 					
 					// Message defaults to "" here, while other calls default to null.
-					String result = safeGetString(r, "Message", "");
-					return result;
+					return safeGetString(r, "Message", "");
 				}
 			}, resultCallback, progressCallback);
 		}
@@ -1254,8 +1245,7 @@ public class Invoker extends InvokerBase {
 					throw new InvokeException(safeGetString(r, "Message", null));
 				// Data must be a primitive. An object, array or JSON null makes getAsString throw
 				// after a successful reply.
-				String result = r.get("Data").getAsString();
-				return result;
+				return r.get("Data").getAsString();
 			}
 		}, resultCallback, progressCallback);
 	}
@@ -1272,8 +1262,7 @@ public class Invoker extends InvokerBase {
 				JsonObject r = get("Api/Sobject/GetOrder", params, this).getAsJsonObject();
 				if (r.get("Success").getAsInt() != 1)
 					throw new InvokeException(safeGetString(r, "Message", null));
-				String result = r.get("Data").getAsString();
-				return result;
+				return r.get("Data").getAsString();
 			}
 		}, resultCallback, progressCallback);
 	}
