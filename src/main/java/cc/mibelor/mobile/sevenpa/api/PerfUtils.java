@@ -56,8 +56,7 @@ public class PerfUtils {
 
     public static String loadCategory(Context c) {
         SharedPreferences p = c.getSharedPreferences(PREF_CATEGORY_NAME, Context.MODE_PRIVATE);
-        String categorys = p.getString("categorys", null);
-        return categorys;
+        return p.getString("categorys", null);
     }
 
     public static void saveCategory(Context c, String category) {
@@ -95,7 +94,6 @@ public class PerfUtils {
 
     public static String getStringInfo(Context c, String key) {
         SharedPreferences p = c.getSharedPreferences(PREF_OTHER_NAME, Context.MODE_PRIVATE);
-        String value = p.getString(key, "");
-        return value;
+        return p.getString(key, "");
     }
 }
