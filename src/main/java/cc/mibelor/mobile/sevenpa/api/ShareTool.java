@@ -35,9 +35,7 @@ public class ShareTool {
     }
     public static boolean getSaveLogoFileFlag(Context context) {
         SharedPreferences savePref = context.getSharedPreferences("SaveLogoFile", Context.MODE_PRIVATE);
-        boolean bSaved = savePref.getBoolean("sava"+getVersionCode(context), false);
-
-        return bSaved;
+        return savePref.getBoolean("sava"+getVersionCode(context), false);
     }
     public static String getLocalLogoFileName() {
         return "ic_launcher.png";
@@ -64,9 +62,8 @@ public class ShareTool {
                     context.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String applicationName = (String) packageManager
+        return (String) packageManager
                 .getApplicationLabel(applicationInfo);
-        return applicationName;
     }
     public static String getLocalFolder(Context context) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getApplicationName(context));
