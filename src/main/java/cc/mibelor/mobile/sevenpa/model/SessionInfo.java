@@ -78,9 +78,9 @@ public class SessionInfo {
             Categorys.clear();
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                String Id = Invoker.safeGetString(jsonObject, "Id", "");
-                String Name = Invoker.safeGetString(jsonObject, "Name", "");
-                Category category = new Category(Id, Name);
+                String id = Invoker.safeGetString(jsonObject, "Id", "");
+                String name = Invoker.safeGetString(jsonObject, "Name", "");
+                Category category = new Category(id, name);
                 Categorys.add(category);
             }
         }
@@ -98,9 +98,9 @@ public class SessionInfo {
             Categorys.clear();
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                String Id = Invoker.safeGetString(jsonObject, "Id", "");
-                String Name = Invoker.safeGetString(jsonObject, "Name", "");
-                Category category = new Category(Id, Name);
+                String id = Invoker.safeGetString(jsonObject, "Id", "");
+                String name = Invoker.safeGetString(jsonObject, "Name", "");
+                Category category = new Category(id, name);
                 Categorys.add(category);
             }
             PerfUtils.saveCategory(context, categorysStr);
