@@ -415,20 +415,20 @@ public class Invoker extends InvokerBase {
 				result.supplierInfo = supplierInfo;
 				
 				JsonObject jPlan = datas.getAsJsonObject("Plan");
-				Plan Planinfo = new Plan();
-				Planinfo.PlanID = safeGetString(jPlan, "PlanID", "");
-				Planinfo.ObjectName = safeGetString(jPlan, "ObjectName", "");
-				Planinfo.ObjectID = safeGetString(jPlan, "ObjectID", "");
-				Planinfo.ContractID = safeGetString(jPlan, "ContractID", "");
-				Planinfo.ExhibitionBeginTime = safeGetString(jPlan, "ExhibitionBeginTime", "");
-				Planinfo.ExhibitionEndTime = safeGetString(jPlan, "ExhibitionEndTime", "");
-				Planinfo.AuctionBeginTime = safeGetString(jPlan, "AuctionBeginTime", "");
-				Planinfo.AuctionEndTime = safeGetString(jPlan, "AuctionEndTime", "");
-				Planinfo.IsUsed = safeGetString(jPlan, "IsUsed", "");
-				Planinfo.UserName = safeGetString(jPlan, "UserName", "");
-				Planinfo.AddTime = safeGetString(jPlan, "AddTime", "");
-				Planinfo.AddUser = safeGetString(jPlan, "AddUser", "");
-				result.plan = Planinfo;	
+				Plan planInfo = new Plan();
+				planInfo.PlanID = safeGetString(jPlan, "PlanID", "");
+				planInfo.ObjectName = safeGetString(jPlan, "ObjectName", "");
+				planInfo.ObjectID = safeGetString(jPlan, "ObjectID", "");
+				planInfo.ContractID = safeGetString(jPlan, "ContractID", "");
+				planInfo.ExhibitionBeginTime = safeGetString(jPlan, "ExhibitionBeginTime", "");
+				planInfo.ExhibitionEndTime = safeGetString(jPlan, "ExhibitionEndTime", "");
+				planInfo.AuctionBeginTime = safeGetString(jPlan, "AuctionBeginTime", "");
+				planInfo.AuctionEndTime = safeGetString(jPlan, "AuctionEndTime", "");
+				planInfo.IsUsed = safeGetString(jPlan, "IsUsed", "");
+				planInfo.UserName = safeGetString(jPlan, "UserName", "");
+				planInfo.AddTime = safeGetString(jPlan, "AddTime", "");
+				planInfo.AddUser = safeGetString(jPlan, "AddUser", "");
+				result.plan = planInfo;	
 				
 				// Contra is optional. When the key is absent or null, result.contra is not assigned.
 				if(datas.has("Contra"))
