@@ -436,34 +436,34 @@ public class Invoker extends InvokerBase {
 					if(!datas.get("Contra").isJsonNull())
 					{
 						JsonObject jContra = datas.getAsJsonObject("Contra");
-		                Contra Contrainfo = new Contra();
-						Contrainfo.ObjectName = safeGetString(jContra, "ObjectName", "");
-						Contrainfo.ObjectID = safeGetString(jContra, "ObjectID", "");
-						Contrainfo.ContractID = safeGetString(jContra, "ContractID", "");
-						Contrainfo.IsUsed = safeGetString(jContra, "IsUsed", "");
-						Contrainfo.UserName = safeGetString(jContra, "UserName", "");
-						Contrainfo.AddTime = safeGetString(jContra, "AddTime", "");
-						Contrainfo.AddUser = safeGetString(jContra, "AddUser", "");
-						Contrainfo.ContractNO = safeGetString(jContra, "ContractNO", "");
-						Contrainfo.ScanCopy = safeGetString(jContra, "ScanCopy", "");
-						Contrainfo.TradingType = safeGetString(jContra, "TradingType", "");
-						Contrainfo.PrePrice = safeGetString(jContra, "PrePrice", "");
-						Contrainfo.StepPrice = safeGetFloat(jContra, "StepPrice", 0);
-						Contrainfo.PeopleMinNumber = safeGetString(jContra, "PeopleMinNumber", "");
-						Contrainfo.ExaminationAdress = safeGetString(jContra, "ExaminationAdress", "");
-						Contrainfo.ExaminationResult = safeGetString(jContra, "ExaminationResult", "");
-						Contrainfo.ExaminationRemark = safeGetString(jContra, "ExaminationRemark", "");
-						Contrainfo.FloorPrice = safeGetFloat(jContra, "FloorPrice", 0);
-						Contrainfo.PerSupplier = safeGetString(jContra, "PerSupplier", "");
-						Contrainfo.PerBuyer = safeGetString(jContra, "PerBuyer", "");
-						Contrainfo.PerParter = safeGetString(jContra, "PerParter", "");
-						Contrainfo.ExaminationRemark = safeGetString(jContra, "ExaminationRemark", "");
-						Contrainfo.Commission = safeGetString(jContra, "Commission", "");
-						Contrainfo.ReferencePrice = safeGetFloat(jContra, "ReferencePrice", 0);
-						Contrainfo.HaveFloorPrice = safeGetString(jContra, "HaveFloorPrice", "");
-						Contrainfo.PartCount = safeGetString(jContra, "PartCount", "");
-						Contrainfo.PartPeopleCount = safeGetString(jContra, "PartPeopleCount", "");
-						result.contra = Contrainfo;
+		                Contra contraInfo = new Contra();
+						contraInfo.ObjectName = safeGetString(jContra, "ObjectName", "");
+						contraInfo.ObjectID = safeGetString(jContra, "ObjectID", "");
+						contraInfo.ContractID = safeGetString(jContra, "ContractID", "");
+						contraInfo.IsUsed = safeGetString(jContra, "IsUsed", "");
+						contraInfo.UserName = safeGetString(jContra, "UserName", "");
+						contraInfo.AddTime = safeGetString(jContra, "AddTime", "");
+						contraInfo.AddUser = safeGetString(jContra, "AddUser", "");
+						contraInfo.ContractNO = safeGetString(jContra, "ContractNO", "");
+						contraInfo.ScanCopy = safeGetString(jContra, "ScanCopy", "");
+						contraInfo.TradingType = safeGetString(jContra, "TradingType", "");
+						contraInfo.PrePrice = safeGetString(jContra, "PrePrice", "");
+						contraInfo.StepPrice = safeGetFloat(jContra, "StepPrice", 0);
+						contraInfo.PeopleMinNumber = safeGetString(jContra, "PeopleMinNumber", "");
+						contraInfo.ExaminationAdress = safeGetString(jContra, "ExaminationAdress", "");
+						contraInfo.ExaminationResult = safeGetString(jContra, "ExaminationResult", "");
+						contraInfo.ExaminationRemark = safeGetString(jContra, "ExaminationRemark", "");
+						contraInfo.FloorPrice = safeGetFloat(jContra, "FloorPrice", 0);
+						contraInfo.PerSupplier = safeGetString(jContra, "PerSupplier", "");
+						contraInfo.PerBuyer = safeGetString(jContra, "PerBuyer", "");
+						contraInfo.PerParter = safeGetString(jContra, "PerParter", "");
+						contraInfo.ExaminationRemark = safeGetString(jContra, "ExaminationRemark", "");
+						contraInfo.Commission = safeGetString(jContra, "Commission", "");
+						contraInfo.ReferencePrice = safeGetFloat(jContra, "ReferencePrice", 0);
+						contraInfo.HaveFloorPrice = safeGetString(jContra, "HaveFloorPrice", "");
+						contraInfo.PartCount = safeGetString(jContra, "PartCount", "");
+						contraInfo.PartPeopleCount = safeGetString(jContra, "PartPeopleCount", "");
+						result.contra = contraInfo;
 					}
 				}
 			
