@@ -41,13 +41,13 @@ public class BottomTabFrameLayout extends FrameLayout {
                 0);
         int dividerColor = Color.BLACK;
         try {
-            if (typedArray.hasValue(0)) {
-                dividerColor = typedArray.getColor(0, dividerColor);
+            if (typedArray.hasValue(R.styleable.BottomTabFrameLayout_dividerColor)) {
+                dividerColor = typedArray.getColor(R.styleable.BottomTabFrameLayout_dividerColor, dividerColor);
             }
             // Unset attributes leave a height at 0: no circle, and the line drawn at the very
             // bottom.
-            mButtonHeight = typedArray.getDimensionPixelSize(2, mButtonHeight);
-            mTabHeight = typedArray.getDimensionPixelSize(1, mTabHeight);
+            mButtonHeight = typedArray.getDimensionPixelSize(R.styleable.BottomTabFrameLayout_buttonHeight, mButtonHeight);
+            mTabHeight = typedArray.getDimensionPixelSize(R.styleable.BottomTabFrameLayout_tabHeight, mTabHeight);
         } finally {
             typedArray.recycle();
         }
