@@ -13,12 +13,12 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
  */
 public class CusConvenientBanner<T> extends ConvenientBanner {
 
-    private ViewGroup mView;
+    private ViewGroup mParentView;
 
 
     public void setParentView(ViewGroup view)
     {
-        mView = view;
+        mParentView = view;
     }
 
     public CusConvenientBanner(Context context) {
@@ -32,11 +32,11 @@ public class CusConvenientBanner<T> extends ConvenientBanner {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-            if(mView!=null) {
+            if(mParentView!=null) {
                 // Repeated on every event but ACTION_UP, so the parent stays blocked for the whole
                 // gesture.
                 if (ev.getAction() != MotionEvent.ACTION_UP) {
-                    mView.requestDisallowInterceptTouchEvent(true);
+                    mParentView.requestDisallowInterceptTouchEvent(true);
                 }
             }
         return super.dispatchTouchEvent(ev);
@@ -46,9 +46,9 @@ public class CusConvenientBanner<T> extends ConvenientBanner {
     @Override
     public boolean onTouchEvent(MotionEvent ev)
     {
-        if(mView!=null) {
+        if(mParentView!=null) {
             if (ev.getAction() != MotionEvent.ACTION_UP) {
-                mView.requestDisallowInterceptTouchEvent(true);
+                mParentView.requestDisallowInterceptTouchEvent(true);
             }
         }
         return super.onTouchEvent(ev);
@@ -58,9 +58,9 @@ public class CusConvenientBanner<T> extends ConvenientBanner {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        if(mView!=null) {
+        if(mParentView!=null) {
             if (ev.getAction() != MotionEvent.ACTION_UP) {
-                mView.requestDisallowInterceptTouchEvent(true);
+                mParentView.requestDisallowInterceptTouchEvent(true);
             }
         }
         return super.onInterceptTouchEvent(ev);
