@@ -203,7 +203,6 @@ public class ChuJiaDialogFragment extends DialogFragment {
                         Toast.makeText(getActivity(),getString(R.string.input_hint_pre,getString(R.string.chujia_hint)),Toast.LENGTH_SHORT).show();
                     }else{
                         try{
-                            float floorprice = Float.valueOf(inputHint);
                             float inputprice = Float.valueOf(inputtext);
 
                             // BigDecimal is built from Float.toString so a float step such as 0.1f
@@ -234,8 +233,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try{
-                    float stepprice = Float.valueOf(inputHint);
-                    price = price + stepprice;
+                    price = price + inputHint;
 
                     updateUI();
                 }catch (Exception e){
@@ -248,10 +246,9 @@ public class ChuJiaDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try{
-                    float stepprice = Float.valueOf(inputHint);
                     // Stepping down is ignored once the offset is already 0.
                     if(price > 0.0f){
-                        price = price - stepprice;
+                        price = price - inputHint;
                     }
 
                     updateUI();
