@@ -56,7 +56,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
      * Bid step, parsed from the INPUT_HINT string. If that string does not parse, the step stays
      * 0.0f and the up and down buttons do not change the amount.
      */
-    private float inputHint;
+    private float stepPrice;
     private float FloorPrice;//底价
     private float referencePrice;//参考价
     private float CurrentAmount;//当前账户余额
@@ -67,10 +67,10 @@ public class ChuJiaDialogFragment extends DialogFragment {
      * The step is passed as a String and parsed in onCreate. The other three values are passed as
      * floats.
      */
-    public static ChuJiaDialogFragment newInstance(String inputhint,float FloorPrice,float referencePrice,float CurrentAmount){
+    public static ChuJiaDialogFragment newInstance(String stepPrice,float FloorPrice,float referencePrice,float CurrentAmount){
         ChuJiaDialogFragment dialog = new ChuJiaDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("INPUT_HINT",inputhint);
+        bundle.putString("INPUT_HINT",stepPrice);
         bundle.putFloat("FloorPrice",FloorPrice);
         bundle.putFloat("REFERENCEPRICE",referencePrice);
         bundle.putFloat("CurrentAmount",CurrentAmount);
@@ -84,9 +84,9 @@ public class ChuJiaDialogFragment extends DialogFragment {
         this.setStyle(DialogFragment.STYLE_NO_TITLE,android.R.style.Theme_Holo_Light_Dialog_MinWidth);
         Bundle bundle = getArguments();
         if(bundle != null){
-            String inputhint = bundle.getString("INPUT_HINT");
+            String stepPriceText = bundle.getString("INPUT_HINT");
             try {
-                inputHint = Float.valueOf(inputhint);
+                stepPrice = Float.valueOf(stepPriceText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
         mPayWay = 0;
         showPayCheck(mPayWay);
 
-        stepTv.setText(String.format("%.2f元",inputHint));
+        stepTv.setText(String.format("%.2f元",stepPrice));
         ckjTv.setText(String.format("%.2f元",referencePrice));
         currentAmountTv.setText(String.format("%.2f元",CurrentAmount));
 
@@ -207,7 +207,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
 
                             // BigDecimal is built from Float.toString so a float step such as 0.1f
                             // compares as "0.1" and not as its long binary expansion.
-                            BigDecimal bstepprice = new BigDecimal(Float.toString(inputHint));
+                            BigDecimal bstepprice = new BigDecimal(Float.toString(stepPrice));
                             BigDecimal binputprice = new BigDecimal(inputtext);
                             BigDecimal bFloorPrice = new BigDecimal(Float.toString(FloorPrice));
                             if(binputprice.compareTo(bFloorPrice) < 0){
@@ -233,7 +233,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try{
-                    price = price + inputHint;
+                    price = price + stepPrice;
 
                     updateUI();
                 }catch (Exception e){
@@ -248,7 +248,7 @@ public class ChuJiaDialogFragment extends DialogFragment {
                 try{
                     // Stepping down is ignored once the offset is already 0.
                     if(price > 0.0f){
-                        price = price - inputHint;
+                        price = price - stepPrice;
                     }
 
                     updateUI();
