@@ -20,7 +20,7 @@ import android.widget.Toast;
  * balance, then hands the amount and pay way to the callback.
  */
 public class ToubiaoDialogFragment extends DialogFragment {
-    private float inputHint;
+    private float floorPrice;
     private float CurrentAmount;
     private ImageView mCheckWeixin;
     private ImageView mCheckZFB;
@@ -43,10 +43,10 @@ public class ToubiaoDialogFragment extends DialogFragment {
     private TextView currentAmountHintTv;
     PositiveButtonCallBack mPositiveButtonCallBack;
 
-    public static ToubiaoDialogFragment newInstance(float inputhint, float CurrentAmount) {
+    public static ToubiaoDialogFragment newInstance(float floorPrice, float CurrentAmount) {
         ToubiaoDialogFragment dialog = new ToubiaoDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putFloat("INPUT_HINT", inputhint);
+        bundle.putFloat("INPUT_HINT", floorPrice);
         bundle.putFloat("CurrentAmount", CurrentAmount);
         dialog.setArguments(bundle);
         return dialog;
@@ -60,7 +60,7 @@ public class ToubiaoDialogFragment extends DialogFragment {
 
         // Without arguments both the minimum and the balance stay 0.
         if (bundle != null) {
-            inputHint = bundle.getFloat("INPUT_HINT");
+            floorPrice = bundle.getFloat("INPUT_HINT");
             CurrentAmount = bundle.getFloat("CurrentAmount");
         }
     }
@@ -88,7 +88,7 @@ public class ToubiaoDialogFragment extends DialogFragment {
         cancelBt = (Button) view.findViewById(R.id.cancel);
         tbdjTv = (TextView) view.findViewById(R.id.tbdj);
         // Shown as a float string, e.g. 5.0f shows as "5.0".
-        tbdjTv.setText(String.valueOf(inputHint));
+        tbdjTv.setText(String.valueOf(floorPrice));
         currentAmountTv = (TextView) view.findViewById(R.id.yue1);
         currentAmountHintTv = (TextView) view.findViewById(R.id.yue2);
 
@@ -148,9 +148,9 @@ public class ToubiaoDialogFragment extends DialogFragment {
                     if (!TextUtils.isEmpty(inputtext)) {
                         try {
                             float inputprice = Float.valueOf(inputtext);
-                            // inputHint acts as the minimum bid. An amount equal to it is
+                            // floorPrice acts as the minimum bid. An amount equal to it is
                             // accepted.
-                            if (inputprice < inputHint) {
+                            if (inputprice < floorPrice) {
                                 Toast.makeText(getActivity(), getString(R.string.tbdj_error), Toast.LENGTH_SHORT).show();
                             } else if (mPayWay == 0 && inputprice > CurrentAmount) {
                                 Toast.makeText(getActivity(), "余额不足", Toast.LENGTH_SHORT).show();
