@@ -1,5 +1,6 @@
 package cc.mibelor.mobile.sevenpa;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -71,7 +72,7 @@ public class ToubiaoDialogFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         // A fully transparent ARGB color, so only the layout's own background shows around the
         // content.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(R.layout.fragmentdialog_toubiao, container, false);
     }
 
