@@ -57,7 +57,6 @@ public  abstract class PullCustomAdapter<T> extends RecyclerView.Adapter<PullCus
         if(mDataSet==null){
             mDataSet = new ArrayList<T>();
         }else{
-        mDataSet.size();
             mDataSet.clear();
         }
         mDataSet.addAll(data);
