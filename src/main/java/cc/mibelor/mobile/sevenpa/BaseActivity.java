@@ -489,18 +489,18 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean s;
+        boolean handled;
         int id = item.getItemId();
 
         // Up in the action bar behaves like back.
         if (id == android.R.id.home) {
             onBackPressed();
-            s=true;
+            handled=true;
         }else {
-            s = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return s;
+        return handled;
     }
 
     /**
