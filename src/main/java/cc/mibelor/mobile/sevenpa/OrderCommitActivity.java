@@ -297,7 +297,7 @@ public class OrderCommitActivity extends BaseActivity {
             obj.dismissProgress();
             if (result.succeeded()) {
                 displayMessage(result.getData());
-                setResult(-1);
+                setResult(RESULT_OK);
                 obj.finish();
             } else {
                 displayMessage(result.getMessage());
