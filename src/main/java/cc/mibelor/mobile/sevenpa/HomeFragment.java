@@ -50,8 +50,7 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
     Button menuMore;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -276,8 +275,7 @@ public class HomeFragment extends BaseFragment implements CategoryRefreshCallBac
         public MoreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // 给ViewHolder设置布局文件
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.morecategoryitem, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

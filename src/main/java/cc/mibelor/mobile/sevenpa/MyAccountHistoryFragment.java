@@ -18,8 +18,7 @@ import java.util.ArrayList;
 public class MyAccountHistoryFragment extends PullBaseFragment {
 
 	public static MyAccountHistoryFragment getInstance() {
-		MyAccountHistoryFragment fragment = new MyAccountHistoryFragment();
-		return fragment;
+		return new MyAccountHistoryFragment();
 	}
 
 	@Override

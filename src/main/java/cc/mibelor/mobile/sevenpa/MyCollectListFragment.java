@@ -23,8 +23,7 @@ import java.util.ArrayList;
 public class MyCollectListFragment extends PullBaseFragment {
 
 	public static MyCollectListFragment getInstance() {
-		MyCollectListFragment fragment = new MyCollectListFragment();
-		return fragment;
+		return new MyCollectListFragment();
 	}
 
 	@Override

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 public class MyMessageListFragment extends PullBaseFragment {
 
 	public static MyMessageListFragment getInstance() {
-		MyMessageListFragment fragment = new MyMessageListFragment();
-		return fragment;
+		return new MyMessageListFragment();
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class SettingFragment extends BaseFragment {
     private String coupon;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

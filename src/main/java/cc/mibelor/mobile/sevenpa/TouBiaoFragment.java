@@ -48,8 +48,7 @@ public class TouBiaoFragment extends BaseFragment implements CategoryRefreshCall
     RecyclerView categoryMoreRecyclerView;
     PopupWindow moreCategoryPop;
     public static TouBiaoFragment newInstance() {
-        TouBiaoFragment fragment = new TouBiaoFragment();
-        return fragment;
+        return new TouBiaoFragment();
     }
 
     @Override

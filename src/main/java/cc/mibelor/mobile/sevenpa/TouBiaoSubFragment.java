@@ -88,8 +88,7 @@ public class TouBiaoSubFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_toubiaosub, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_toubiaosub, container, false);
 	}
 
 	@Override
