@@ -167,7 +167,6 @@ public class CouponActivity extends BaseActivity {
             if (mDataSet == null) {
                 mDataSet = new ArrayList<>();
             } else {
-                mDataSet.size();
                 mDataSet.clear();
             }
             mDataSet.addAll(data);

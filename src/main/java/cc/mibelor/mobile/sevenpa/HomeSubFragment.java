@@ -503,8 +503,6 @@ public class HomeSubFragment extends BaseFragment {
             if (mDataSet == null) {
                 mDataSet = new ArrayList<>();
             }
-            else
-                mDataSet.size();
             mDataSet.clear();
             mDataSet.addAll(data);
             notifyItemRangeChanged(0, data.size());

@@ -42,7 +42,6 @@ import cc.mibelor.mobile.sevenpa.push.DemoPushService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 
-import java.io.File;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
@@ -252,7 +251,6 @@ public class MainActivity extends BaseActivity {
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), DemoIntentService.class);//个推的另一个初始化函数
         if (DemoApplication.payloadData != null) {
         }
-        File gtDir = new File(getApplicationInfo().nativeLibraryDir + File.separator + "libgetuiext2.so");
         setTagAndbindAlias();
     }
 

@@ -248,7 +248,6 @@ public class MyAccountHistoryActivity2 extends BaseActivity {
 				if (mDataSet == null) {
 					mDataSet = new ArrayList<MyOrder>();
 				} else {
-					mDataSet.size();
 					mDataSet.clear();
 				}
 

@@ -238,7 +238,6 @@ public class MyAttentionActivity extends BaseActivity {
 			if (mDataSet == null) {
 				mDataSet = new ArrayList<String>();
 			} else {
-				mDataSet.size();
 				mDataSet.clear();
 			}
 

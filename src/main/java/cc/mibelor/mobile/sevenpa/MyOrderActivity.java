@@ -368,7 +368,6 @@ public class MyOrderActivity extends BaseActivity {
 				if (mDataSet == null) {
 					mDataSet = new ArrayList<MyOrder>();
 				} else {
-					int oldLenght = mDataSet.size();
 					mDataSet.clear();
 				}
 				mDataSet.addAll(data);

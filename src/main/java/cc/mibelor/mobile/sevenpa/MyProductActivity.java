@@ -357,12 +357,10 @@ public class MyProductActivity extends BaseActivity {
          * Replaces the contents and marks rows 0 to dataset.size()-1 as changed.
          */
         public void setData(List<MyProduct> dataset){
-            int pos=0;
             if(mDataSet==null){
                 mDataSet=new ArrayList<MyProduct>();
             }
             else{
-                pos=mDataSet.size();
                 mDataSet.clear();
             }
             mDataSet.addAll(dataset);

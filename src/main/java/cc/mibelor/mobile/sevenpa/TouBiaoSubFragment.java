@@ -428,7 +428,6 @@ public class TouBiaoSubFragment extends BaseFragment {
 			if (mDataSet == null) {
 				mDataSet = new ArrayList<>();
 			} else {
-				int oldsize = mDataSet.size();
 				mDataSet.clear();
 			}
 			mDataSet.addAll(data);

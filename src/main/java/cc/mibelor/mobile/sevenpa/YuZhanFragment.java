@@ -472,7 +472,6 @@ public class YuZhanFragment extends BaseFragment {
 			if (mDataSet == null)
 				mDataSet = new ArrayList<>();
 			else {
-				int size = mDataSet.size();
 				mDataSet.clear();
 			}
 			mDataSet.addAll(data);
