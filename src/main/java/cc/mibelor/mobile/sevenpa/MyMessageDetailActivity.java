@@ -36,24 +36,24 @@ public class MyMessageDetailActivity extends BaseActivity {
 
     private void loadDatas() {
         displayProgress(R.string.wait_progress_message);
-        Invoker.getMyMessageInfo(new WeakGetAccountCallBack(this), null,mMessageID);
+        Invoker.getMyMessageInfo(new WeakGetMessageCallBack(this), null,mMessageID);
     }
     /**
      * Routes the response to the activity passed as obj.
      */
-    static class WeakGetAccountCallBack extends InvokerBase.WeakResultCallback<MyMessageDetailActivity, Message> {
-        public WeakGetAccountCallBack(MyMessageDetailActivity obj) {
+    static class WeakGetMessageCallBack extends InvokerBase.WeakResultCallback<MyMessageDetailActivity, Message> {
+        public WeakGetMessageCallBack(MyMessageDetailActivity obj) {
             super(obj);
         }
         @Override
         protected void onResult(MyMessageDetailActivity obj, InvokerBase.Result<Message> result) {
-            obj.onGetAccountResult(result);
+            obj.onGetMessageResult(result);
         }
     }
     /**
      * Progress is dismissed on every path. A success with null data leaves the views unchanged.
      */
-    void onGetAccountResult(InvokerBase.Result<Message> result){
+    void onGetMessageResult(InvokerBase.Result<Message> result){
         dismissProgress();
         if (result.succeeded()) {
             Message message = result.getData();
