@@ -88,8 +88,8 @@ public class MyProductActivity extends BaseActivity {
         mRecyclerView = (LoadMoreRecyclerView) findViewById(R.id.recyclerview);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ArrayList<MyProduct> myOrders=new ArrayList<MyProduct>();
-        mCustomAdapter = new CustomAdapter(this, myOrders);
+        ArrayList<MyProduct> myProducts=new ArrayList<MyProduct>();
+        mCustomAdapter = new CustomAdapter(this, myProducts);
         mRecyclerView.setAdapter(mCustomAdapter);
         //加载更多
         mRecyclerView.setLoadMoreListener(new LoadMoreRecyclerView.LoadMoreListener() {
@@ -209,8 +209,8 @@ public class MyProductActivity extends BaseActivity {
         ArrayList<MyProduct> arrayList=new ArrayList<MyProduct>();
         if(data!=null){
             for(int i=0;i<data.length;i++){
-                MyProduct order=new MyProduct();
-                arrayList.add(order);
+                MyProduct product=new MyProduct();
+                arrayList.add(product);
             }
         }
         return arrayList;
