@@ -35,21 +35,21 @@ public class MyAccountHistoryFragment extends PullBaseFragment {
 			@Override
 			public void onBindVHolder(PullCustomAdapter.ViewHolder holder, ArrayList<AccountHistory> datas, int position) {
 				if (holder instanceof CustomViewHolder) {
-					CustomViewHolder holder1 = (CustomViewHolder)holder;
-					holder1.mTitleText.setText(datas.get(position).Remarks);
-					holder1.mDateText.setText(datas.get(position).AddTime);
+					CustomViewHolder customHolder = (CustomViewHolder)holder;
+					customHolder.mTitleText.setText(datas.get(position).Remarks);
+					customHolder.mDateText.setText(datas.get(position).AddTime);
 					String pre;
 					// ChangeType 0 shows a "-￥" prefix and a blue title. Any other value shows
 					// "+￥" and a red title.
 					if (datas.get(position).ChangeType == 0) {
 						pre = "-￥";
-						holder1.mTitleText.setTextColor(Color.parseColor("#22AEEE"));
+						customHolder.mTitleText.setTextColor(Color.parseColor("#22AEEE"));
 					} else {
 						pre = "+￥";
-						holder1.mTitleText.setTextColor(Color.parseColor("#FF7E7E"));
+						customHolder.mTitleText.setTextColor(Color.parseColor("#FF7E7E"));
 					}
 					// Amount is appended as-is, so ChangeType 0 with Amount 12.5 shows "-￥12.5".
-					holder1.mPriceText.setText(pre + datas.get(position).Amount);
+					customHolder.mPriceText.setText(pre + datas.get(position).Amount);
 				}
 			}
 		};

@@ -40,23 +40,23 @@ public class MyCollectListFragment extends PullBaseFragment {
 			@Override
 			public void onBindVHolder(PullCustomAdapter.ViewHolder holder, final ArrayList<CollectsItem> datas, final int position) {
 				if (holder instanceof CustomViewHolder) {
-					CustomViewHolder holder1 = (CustomViewHolder)holder;
-					holder1.mTitleText.setText(datas.get(position).ObjectName);
+					CustomViewHolder customHolder = (CustomViewHolder)holder;
+					customHolder.mTitleText.setText(datas.get(position).ObjectName);
 					// The category label comes from the session's name for ObjectType.
-					holder1.mCategoryText.setText(SessionInfo.getInstance().getCategoryName(datas.get(position).ObjectType));
+					customHolder.mCategoryText.setText(SessionInfo.getInstance().getCategoryName(datas.get(position).ObjectType));
 
-					holder1.mText.setText(App.getInstance().getObjectStatus(datas.get(position).status));
+					customHolder.mText.setText(App.getInstance().getObjectStatus(datas.get(position).status));
 					// The image is requested only for a non-empty ObjectIcon. Otherwise the image
 					// view shows the layout's loading image.
 					if (!TextUtils.isEmpty(datas.get(position).ObjectIcon)) {
-						ImageLoader.getInstance().displayImage(datas.get(position).ObjectIcon, holder1.imageView);
+						ImageLoader.getInstance().displayImage(datas.get(position).ObjectIcon, customHolder.imageView);
 					} else {
-						holder1.imageView.setImageResource(R.drawable.loading);
+						customHolder.imageView.setImageResource(R.drawable.loading);
 					}
 					// Reads datas at click time with the position captured at bind. Type 0 opens
 					// LXProductDetailActivity and type 1 opens TBProductDetailActivity, both with
 					// ObjectID as "id". Any other type does nothing.
-					holder1.rootView.setOnClickListener(new View.OnClickListener() {
+					customHolder.rootView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (datas.get(position).type == 0) {

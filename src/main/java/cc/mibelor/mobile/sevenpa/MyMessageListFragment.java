@@ -29,22 +29,22 @@ public class MyMessageListFragment extends PullBaseFragment {
 			@Override
 			public void onBindVHolder(ViewHolder holder, final ArrayList<Message> datas, final int position) {
 				if (holder instanceof CustomViewHolder) {
-					CustomViewHolder holder1 = (CustomViewHolder) holder;
-					holder1.mTitleText.setText(datas.get(position).MessageContent);
-					holder1.mDateText.setText(datas.get(position).AddTime);
+					CustomViewHolder customHolder = (CustomViewHolder) holder;
+					customHolder.mTitleText.setText(datas.get(position).MessageContent);
+					customHolder.mDateText.setText(datas.get(position).AddTime);
 					// A MessageStauts of 0 shows red "unread" text. Any other value shows grey
 					// "read" text.
 					if(datas.get(position).MessageStauts == 0){
-						holder1.mStatusText.setTextColor(Color.parseColor("#FE2933"));
-						holder1.mStatusText.setText("未读");
+						customHolder.mStatusText.setTextColor(Color.parseColor("#FE2933"));
+						customHolder.mStatusText.setText("未读");
 					}else {
-						holder1.mStatusText.setTextColor(Color.parseColor("#929497"));
-						holder1.mStatusText.setText("已读");
+						customHolder.mStatusText.setTextColor(Color.parseColor("#929497"));
+						customHolder.mStatusText.setText("已读");
 					}
 
 					// The listener is set again on every bind, so a recycled holder opens the
 					// message now at this position.
-					holder1.view.setOnClickListener(new View.OnClickListener() {
+					customHolder.view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 								Intent intent = new Intent(getActivity(), MyMessageDetailActivity.class);
