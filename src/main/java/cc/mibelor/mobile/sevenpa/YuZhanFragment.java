@@ -120,19 +120,19 @@ public class YuZhanFragment extends BaseFragment {
 				// 获取消息列表
 				String userId = PerfUtils.loadUserId(activity);
 				if(userId!=null){
-					String url2=InvokerBase.makeUrl("Api/User/MessageList2?status=0&size=1000&page=1&userId=")+userId;
+					String messageUrl=InvokerBase.makeUrl("Api/User/MessageList2?status=0&size=1000&page=1&userId=")+userId;
 
-					String messageResult=HttpConn.GetContent(url2);
+					String messageResult=HttpConn.GetContent(messageUrl);
 					if(messageResult!=null){
 						try {
 							JSONObject jsonObject=new JSONObject(messageResult);
 							if(jsonObject.getInt("Success")==1){
-								JSONArray array2=new JSONArray(jsonObject.getString("Data"));
-								int len=array2.length();
+								JSONArray messageArray=new JSONArray(jsonObject.getString("Data"));
+								int len=messageArray.length();
 								// The whole Data array is stored only if at least one entry has
 								// MessageStauts 0. Otherwise messageList stays null.
 								for(int i=0;i<len;i++){
-									int MessageStauts=array2.getJSONObject(i).getInt("MessageStauts");
+									int MessageStauts=messageArray.getJSONObject(i).getInt("MessageStauts");
 									if(MessageStauts == 0 ){
 
 										editor.putString("messageList", jsonObject.getString("Data")).commit();
