@@ -396,7 +396,7 @@ public class YuZhanFragment extends BaseFragment {
 			// The floor price is shown with two decimals, for example 12.5 becomes "12.50", using
 			// the default locale's separator.
 			holder.mText1.setText(mContext.getResources().getString(R.string.producthint3,
-					String.format("%.2f",Float.valueOf(mDataSet.get(position).FloorPrice))));
+					String.format("%.2f",mDataSet.get(position).FloorPrice)));
 			holder.mPrice1Text.setText(mContext.getString(R.string.auctionbegintime_pre,itemdata.AuctionBeginTime));
 			if(TextUtils.isEmpty(itemdata.ObjectIcon)){
 				ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
