@@ -88,8 +88,7 @@ public class TouBiaoSubFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_toubiaosub, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_toubiaosub, container, false);
 	}
 
 	@Override
@@ -429,7 +428,6 @@ public class TouBiaoSubFragment extends BaseFragment {
 			if (mDataSet == null) {
 				mDataSet = new ArrayList<>();
 			} else {
-				int oldsize = mDataSet.size();
 				mDataSet.clear();
 			}
 			mDataSet.addAll(data);

@@ -120,19 +120,19 @@ public class YuZhanFragment extends BaseFragment {
 				// 获取消息列表
 				String userId = PerfUtils.loadUserId(activity);
 				if(userId!=null){
-					String url2=InvokerBase.makeUrl("Api/User/MessageList2?status=0&size=1000&page=1&userId=")+userId;
+					String messageUrl=InvokerBase.makeUrl("Api/User/MessageList2?status=0&size=1000&page=1&userId=")+userId;
 
-					String messageResult=HttpConn.GetContent(url2);
+					String messageResult=HttpConn.GetContent(messageUrl);
 					if(messageResult!=null){
 						try {
 							JSONObject jsonObject=new JSONObject(messageResult);
 							if(jsonObject.getInt("Success")==1){
-								JSONArray array2=new JSONArray(jsonObject.getString("Data"));
-								int len=array2.length();
+								JSONArray messageArray=new JSONArray(jsonObject.getString("Data"));
+								int len=messageArray.length();
 								// The whole Data array is stored only if at least one entry has
 								// MessageStauts 0. Otherwise messageList stays null.
 								for(int i=0;i<len;i++){
-									int MessageStauts=array2.getJSONObject(i).getInt("MessageStauts");
+									int MessageStauts=messageArray.getJSONObject(i).getInt("MessageStauts");
 									if(MessageStauts == 0 ){
 
 										editor.putString("messageList", jsonObject.getString("Data")).commit();
@@ -396,7 +396,7 @@ public class YuZhanFragment extends BaseFragment {
 			// The floor price is shown with two decimals, for example 12.5 becomes "12.50", using
 			// the default locale's separator.
 			holder.mText1.setText(mContext.getResources().getString(R.string.producthint3,
-					String.format("%.2f",Float.valueOf(mDataSet.get(position).FloorPrice))));
+					String.format("%.2f",mDataSet.get(position).FloorPrice)));
 			holder.mPrice1Text.setText(mContext.getString(R.string.auctionbegintime_pre,itemdata.AuctionBeginTime));
 			if(TextUtils.isEmpty(itemdata.ObjectIcon)){
 				ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
@@ -472,7 +472,6 @@ public class YuZhanFragment extends BaseFragment {
 			if (mDataSet == null)
 				mDataSet = new ArrayList<>();
 			else {
-				int size = mDataSet.size();
 				mDataSet.clear();
 			}
 			mDataSet.addAll(data);
