@@ -70,14 +70,14 @@ public class RegProtectActivity extends BaseActivity {
 
     class WeakGetMobInfoCallBack extends
             InvokerBase.WeakResultCallback<RegProtectActivity, MobInfo> {
-        public WeakGetMobInfoCallBack(RegProtectActivity r) {
-            super(r);
+        public WeakGetMobInfoCallBack(RegProtectActivity obj) {
+            super(obj);
         }
 
         @Override
-        protected void onResult(RegProtectActivity rpa,
+        protected void onResult(RegProtectActivity obj,
                                 InvokerBase.Result<MobInfo> result) {
-            rpa.onGetMobInfoResult(result);
+            obj.onGetMobInfoResult(result);
         }
     }
 }
