@@ -198,8 +198,8 @@ public class RegisterActivity extends BaseActivity {
     private static class WeakRegister extends
             InvokerBase.WeakResultCallback<RegisterActivity, Invoker.LoginResult> {
 
-        public WeakRegister(RegisterActivity r) {
-            super(r);
+        public WeakRegister(RegisterActivity activity) {
+            super(activity);
         }
 
         @Override
