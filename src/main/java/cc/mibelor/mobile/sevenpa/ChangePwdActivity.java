@@ -106,7 +106,7 @@ public class ChangePwdActivity extends BaseActivity {
 
         @Override
         protected void onResult(ChangePwdActivity obj, InvokerBase.Result<String> result) {
-            obj.onForgetPwdResult(result);
+            obj.onChangePwdResult(result);
         }
     }
 
@@ -114,7 +114,7 @@ public class ChangePwdActivity extends BaseActivity {
      * The spinner is dismissed on every result. On success the server text is shown and the screen
      * closes.
      */
-    private void onForgetPwdResult(InvokerBase.Result<String> result){
+    private void onChangePwdResult(InvokerBase.Result<String> result){
         dismissProgress();
         if(result.succeeded()){
             displayMessage(result.getData());
