@@ -186,8 +186,8 @@ public class CashAvanceActivity extends BaseActivity {
                     displayMessage(getString(R.string.cashavance_error1));
                 }else{
                     displayProgress(R.string.wait_progress_message);
-                    // The spinner shown here is dismissed in WeakQueryCallBack.
-                    Invoker.onPayCash(new WeakQueryCallBack(this),null,money,bankname,bankfullname,banknumber);
+                    // The spinner shown here is dismissed in WeakPayCashCallBack.
+                    Invoker.onPayCash(new WeakPayCashCallBack(this),null,money,bankname,bankfullname,banknumber);
 
                 }
             }catch (Exception e){
@@ -197,9 +197,9 @@ public class CashAvanceActivity extends BaseActivity {
         }
     }
 
-    private class WeakQueryCallBack extends InvokerBase.WeakResultCallback<CashAvanceActivity, ChujiaObj>{
+    private class WeakPayCashCallBack extends InvokerBase.WeakResultCallback<CashAvanceActivity, ChujiaObj>{
 
-        public WeakQueryCallBack(CashAvanceActivity obj) {
+        public WeakPayCashCallBack(CashAvanceActivity obj) {
             super(obj);
         }
 
