@@ -93,8 +93,8 @@ public class CashAvanceActivity extends BaseActivity {
     private void upDateUI(UserInfo buyerInfo){
         if(buyerInfo!=null){
             Gson gson = new Gson();
-            String str = gson.toJson(buyerInfo);
-            PerfUtils.saveUserInfo(this,str);
+            String userJson = gson.toJson(buyerInfo);
+            PerfUtils.saveUserInfo(this,userJson);
 
             if(mBankNameET!=null&&!TextUtils.isEmpty(buyerInfo.BankUserName)){
                 mBankNameET.setText(buyerInfo.BankUserName);
