@@ -126,7 +126,6 @@ public class CashAvanceActivity extends BaseActivity {
                     try {
                         Double money=Double.parseDouble(s+"");
                         DecimalFormat df = new DecimalFormat("#.00");
-                        df.format(money);
                         // 1% fee; the rest is paid out
                         tv_tip1.setText("手续费："+df.format(money/100)+"元");
                         tv_tip2.setText("实际到帐金额："+df.format(money*99/100)+"元");
