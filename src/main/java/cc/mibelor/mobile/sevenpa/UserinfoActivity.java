@@ -34,7 +34,7 @@ public class UserinfoActivity extends BaseActivity{
     TextView statusName;
 
 
-    private final int REQUEST_CODE_TO_REALNAEM = 2222;
+    private final int REQUEST_CODE_TO_REALNAME = 2222;
 
     private UserInfo userInfo;
     private LinearLayout loadingView;
@@ -75,7 +75,7 @@ public class UserinfoActivity extends BaseActivity{
                 // userInfo is null until the first successful load, so an early tap passes null to
                 // RealNameAuthActivity.
                 intent.putExtra("userinfo", userInfo);
-                startActivityForResult(intent, REQUEST_CODE_TO_REALNAEM);
+                startActivityForResult(intent, REQUEST_CODE_TO_REALNAME);
             }
         });
         loadingView = (LinearLayout)findViewById(R.id.loadingView);
@@ -93,7 +93,7 @@ public class UserinfoActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==REQUEST_CODE_TO_REALNAEM){
+        if(requestCode==REQUEST_CODE_TO_REALNAME){
             // RESULT_OK from verification closes this screen. Any other result, including backing
             // out, refetches so the status matches the server.
             if(resultCode==Activity.RESULT_OK){
