@@ -53,7 +53,7 @@ public class RealNameAuthActivity extends BaseActivity {
     Button toCamera;
     UserInfo userInfo;
     TextView usernameTv;
-    LinearLayout moreVeiw;
+    LinearLayout moreView;
     /**
      * Parsed from BuyerType and sent as a string. It stays 0 when BuyerType is missing or not a
      * number.
@@ -102,7 +102,7 @@ public class RealNameAuthActivity extends BaseActivity {
 
     private void initView() {
         usernameTv = (TextView) findViewById(R.id.username);
-        moreVeiw = (LinearLayout) findViewById(R.id.moreview);
+        moreView = (LinearLayout) findViewById(R.id.moreview);
         realNameEt = (EditText) findViewById(R.id.real_name);
         realPhoneEt = (EditText) findViewById(R.id.real_phone);
         realQqEt = (EditText) findViewById(R.id.real_qq);
@@ -119,7 +119,7 @@ public class RealNameAuthActivity extends BaseActivity {
         mImage = (ImageView) findViewById(R.id.real_certificateimg);
         mImage.setVisibility(View.GONE);
         // 默认隐藏用户登陆后需要填写的上传身份证信息
-        moreVeiw.setVisibility(View.GONE);
+        moreView.setVisibility(View.GONE);
         String username = PerfUtils.loadUserName(this);
         usernameTv.setText(username);
         toCamera = (Button) findViewById(R.id.tocamera);
@@ -134,7 +134,7 @@ public class RealNameAuthActivity extends BaseActivity {
             // A nonzero status reveals the extra section and the stored real name. Status 0 leaves
             // the name blank.
             if (userInfo.AccountStatus != 0) {
-                moreVeiw.setVisibility(View.VISIBLE);
+                moreView.setVisibility(View.VISIBLE);
             }
             if (userInfo.AccountStatus != 0) {
                 realNameEt.setText(TextUtils.isEmpty(userInfo.RealName) ? ""
