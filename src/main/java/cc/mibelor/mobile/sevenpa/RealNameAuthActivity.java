@@ -253,11 +253,11 @@ public class RealNameAuthActivity extends BaseActivity {
             while ((rc = inputStream.read(buff, 0, 100)) > 0) {
                 swapStream.write(buff, 0, rc);
             }
-            byte[] in2b = swapStream.toByteArray();
+            byte[] imageBytes = swapStream.toByteArray();
 
             // Base64.DEFAULT wraps its output with line breaks, which is why onCommitAction strips
             // \n and \r before sending.
-            encodeImg = new String(Base64.encode(in2b, Base64.DEFAULT));
+            encodeImg = new String(Base64.encode(imageBytes, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
