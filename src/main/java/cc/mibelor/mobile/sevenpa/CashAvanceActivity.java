@@ -93,8 +93,8 @@ public class CashAvanceActivity extends BaseActivity {
     private void upDateUI(UserInfo buyerInfo){
         if(buyerInfo!=null){
             Gson gson = new Gson();
-            String str = gson.toJson(buyerInfo);
-            PerfUtils.saveUserInfo(this,str);
+            String userJson = gson.toJson(buyerInfo);
+            PerfUtils.saveUserInfo(this,userJson);
 
             if(mBankNameET!=null&&!TextUtils.isEmpty(buyerInfo.BankUserName)){
                 mBankNameET.setText(buyerInfo.BankUserName);
@@ -126,7 +126,6 @@ public class CashAvanceActivity extends BaseActivity {
                     try {
                         Double money=Double.parseDouble(s+"");
                         DecimalFormat df = new DecimalFormat("#.00");
-                        df.format(money);
                         // 1% fee; the rest is paid out
                         tv_tip1.setText("手续费："+df.format(money/100)+"元");
                         tv_tip2.setText("实际到帐金额："+df.format(money*99/100)+"元");
@@ -186,8 +185,8 @@ public class CashAvanceActivity extends BaseActivity {
                     displayMessage(getString(R.string.cashavance_error1));
                 }else{
                     displayProgress(R.string.wait_progress_message);
-                    // The spinner shown here is dismissed in WeakQueryCallBack.
-                    Invoker.onPayCash(new WeakQueryCallBack(this),null,money,bankname,bankfullname,banknumber);
+                    // The spinner shown here is dismissed in WeakPayCashCallBack.
+                    Invoker.onPayCash(new WeakPayCashCallBack(this),null,money,bankname,bankfullname,banknumber);
 
                 }
             }catch (Exception e){
@@ -197,9 +196,9 @@ public class CashAvanceActivity extends BaseActivity {
         }
     }
 
-    private class WeakQueryCallBack extends InvokerBase.WeakResultCallback<CashAvanceActivity, ChujiaObj>{
+    private class WeakPayCashCallBack extends InvokerBase.WeakResultCallback<CashAvanceActivity, ChujiaObj>{
 
-        public WeakQueryCallBack(CashAvanceActivity obj) {
+        public WeakPayCashCallBack(CashAvanceActivity obj) {
             super(obj);
         }
 
