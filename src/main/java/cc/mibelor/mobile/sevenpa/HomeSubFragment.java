@@ -299,8 +299,8 @@ public class HomeSubFragment extends BaseFragment {
         // Each call inflates a new banner. Callers add it as the list header afterwards.
         convenientBanner = (CusConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.adapter_header_cb, null);
         //高度为屏幕宽度的一半
-        int hight = getResources().getDisplayMetrics().widthPixels/2;
-        convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hight));
+        int height = getResources().getDisplayMetrics().widthPixels/2;
+        convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         convenientBanner.setPages(
                 new CBViewHolderCreator<LisetHeaderHolderView>() {
                     @Override

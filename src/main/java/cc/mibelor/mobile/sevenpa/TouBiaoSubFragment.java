@@ -293,8 +293,8 @@ public class TouBiaoSubFragment extends BaseFragment {
 		convenientBanner = (CusConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.adapter_header_cb, null);
 
 		// The banner has a 2:1 ratio, e.g. a screen 1080 px wide gives a banner 540 px high.
-		int hight = (getResources().getDisplayMetrics().widthPixels / 2);
-		convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight));
+		int height = (getResources().getDisplayMetrics().widthPixels / 2);
+		convenientBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
 		convenientBanner.setPages(new CBViewHolderCreator<LisetHeaderHolderView>() {
 			@Override
