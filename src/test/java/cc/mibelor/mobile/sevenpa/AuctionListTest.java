@@ -68,9 +68,7 @@ public class AuctionListTest extends JobTest {
     @Test
     public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
         addTenItems("93", "书画加拍", "1", 0);
-        MainActivity main = launch(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        MainActivity main = mainWithTwoPagesOnTab(1);
         nextPageFails(main, shownList(main));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -109,6 +110,14 @@ public abstract class JobTest {
             i.supplierId = "S1";
             server.store().items.add(i);
         }
+    }
+
+    /** The main screen on the given tab, once the first page of the list with the ten added items shows. */
+    MainActivity mainWithTwoPagesOnTab(int tab) {
+        MainActivity main = launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        return main;
     }
 
     /** With the stand-in stopped, the next page that the list asks for at its end fails: the footer ends, the rows stay. */

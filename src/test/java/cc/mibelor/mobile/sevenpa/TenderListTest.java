@@ -57,18 +57,14 @@ public class TenderListTest extends JobTest {
     @Test
     public void aFailedNextPageEndsTheFooterAndKeepsTheRows() {
         addTenItems("92", "投标加拍", "1", 1);
-        MainActivity main = launch(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        MainActivity main = mainWithTwoPagesOnTab(2);
         nextPageFails(main, shownList(main));
     }
 
     @Test
     public void scrollingDownWhileARefreshIsPendingAsksForNoPage() {
         addTenItems("92", "投标加拍", "1", 1);
-        MainActivity main = launch(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        waitUntil("first page", () -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 12);
+        MainActivity main = mainWithTwoPagesOnTab(2);
         RecyclerView list = shownList(main);
         PtrFrameLayout frame = (PtrFrameLayout) list.getParent();
         synchronized (server.store()) {   // a slow server: the refresh is pending while the list is scrolled
